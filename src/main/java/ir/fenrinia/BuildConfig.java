@@ -1,0 +1,13 @@
+package ir.fenrinia;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "ir.fenrinia";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "flavor";
+  public static final int VERSION_CODE = 9;
+  public static final String VERSION_NAME = "1.3.1";
+}
