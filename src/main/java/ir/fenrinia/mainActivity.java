@@ -83,7 +83,7 @@ import ir.fenrinia.fragments.customViewPager;
 import ir.fenrinia.fragments.frgShCategory;
 import ir.fenrinia.fragments.frgShRecycleView;
 import ir.fenrinia.listAdapter.EventReferesh;
-import ir.fenrinia.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsIntent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -50,7 +50,7 @@ import ir.fenrinia.db.PostProvider;
 import ir.fenrinia.listAdapter.likeEvent;
 import ir.fenrinia.listAdapter.myHashTagHelper;
 import ir.fenrinia.listAdapter.sh_ExtraRecyclerview;
-import ir.fenrinia.support.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -78,7 +78,7 @@ public class showContentActivity extends AppCompatActivity {
 
         setContentView(R.layout.sh_show_contentview);
         if (getIntent()!=null && !getIntent().hasExtra("id")){
-            String  postId= getIntent().getDataString().substring(36);
+            String  postId= getIntent().getData().getLastPathSegment();
             getIntent().putExtra("id",postId);
         }
         layouHelper=findViewById(R.id.layouHelper);

@@ -200,11 +200,11 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                         PrefEdit.commit();
 
 
-                        // Ids containing "_2" are cut to their first three characters; for
-                        // example, "123_2" is recorded as "123".
+                        // Ids containing "_2" lose that suffix; for example, "123_2" is
+                        // recorded as "123".
                         String mID = ID;
                         if (ID.contains("_2"))
-                            mID = ID.substring(0, 3);
+                            mID = ID.substring(0, ID.length() - 2);
 
 
                         JsonArray jd = (JsonArray) new JsonParser().parse(G.readFileExternal("", "aa"));
@@ -520,7 +520,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
 
         String dID = ID;
         if (ID.contains("_2"))
-            dID = ID.substring(0, 3);
+            dID = ID.substring(0, ID.length() - 2);
 
 
         new msaOkHttp().with(getContext()).url("http://audio-app.example/api2/sendfave2.php")

@@ -14,7 +14,7 @@ import ir.fenrinia.R;
 import ir.fenrinia.listAdapter.sh_ExtraRecyclerview;
 import ir.fenrinia.listAdapter.sh_itemArr;
 import ir.fenrinia.occurListener;
-import ir.fenrinia.support.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -24,8 +24,8 @@ import ir.fenrinia.G;
 import ir.fenrinia.R;
 import ir.fenrinia.msaOkHttp;
 import ir.fenrinia.occurListener;
-import ir.fenrinia.support.widget.LinearLayoutManager;
-import ir.fenrinia.support.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import ir.fenrinia.G;
 import ir.fenrinia.R;
 import ir.fenrinia.showContentActivity;
-import ir.fenrinia.support.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class sh_itemAdapter extends RecyclerView.Adapter<sh_itemAdapter.CustomVi
 
         if (feedItem.viewType == 1 || feedItem.viewType == 2) {
             // The last argument is true for viewType 2 and false for 1.
-            customViewHolder.view.setData(feedItem.id ,feedItem.QuStr,feedItem.tag, feedItem.time, feedItem.NameE ,feedItem.arg1 , feedItem.arg2 , feedItem.arg3 ,feedItem.idE , feedItem.viewType == 1 ?  false : true);
+            customViewHolder.view.setData(feedItem.id ,feedItem.QuStr,feedItem.tag, feedItem.time, feedItem.NameE ,feedItem.arg2 , feedItem.arg1 , feedItem.arg3 ,feedItem.idE , feedItem.viewType == 1 ?  false : true);
             customViewHolder.view.findViewById(R.id.cardviewlistview).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

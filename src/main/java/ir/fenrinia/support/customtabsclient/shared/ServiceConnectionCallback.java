@@ -1,6 +1,6 @@
 package ir.fenrinia.support.customtabsclient.shared;
 
-import ir.fenrinia.support.customtabs.CustomTabsClient;
+import android.support.customtabs.CustomTabsClient;
 
 /**
  * Callback for events when connecting and disconnecting from Custom Tabs

@@ -3,7 +3,7 @@ package ir.fenrinia.support.widget.helper;
 import android.graphics.Canvas;
 import android.view.View;
 
-import ir.fenrinia.support.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Defines what happens to the View depending on the way user interacts with it.
