@@ -81,6 +81,8 @@ public class G extends Application {
     }
 
     public static void showFildBox(final msaOkHttp okHttp, Context context) {
+        // Set while the downloaded questions are browsed offline: no failure box then.
+        if (isIsOfflineError) return;
         new MaterialDialog.Builder(context)
                 .title("خطا در ارتباط")
                 .content("ارتباط با سرور برقرار نشد. لطفا اتصال اینترنت را بررسی کنید.")

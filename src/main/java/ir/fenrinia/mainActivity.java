@@ -481,7 +481,7 @@ public class mainActivity extends AppCompatActivity {
 
     public void setSlidingDrawe(Bundle savedInstanceState) {
         Bitmap bitmap=null;
-        File fUpload = new File("/sdcard/Android/data/" + G.contex.getPackageName() + "/Avatar.png");
+        File fUpload = new File(G.contex.getExternalFilesDir(null) + "/Avatar.png");
         if (fUpload.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -718,7 +718,7 @@ public class mainActivity extends AppCompatActivity {
             result.removeItem(101);
         }
         Bitmap bitmap=null;
-        File fUpload = new File("/sdcard/Android/data/" + G.contex.getPackageName() + "/Avatar.png");
+        File fUpload = new File(G.contex.getExternalFilesDir(null) + "/Avatar.png");
         if (fUpload.exists()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -883,7 +883,7 @@ public class mainActivity extends AppCompatActivity {
                 Bitmap bitmap = getBitmapFromData(data);
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream("/sdcard/Android/data/" + G.contex.getPackageName() + "/Avatar.png");
+                    out = new FileOutputStream(G.contex.getExternalFilesDir(null) + "/Avatar.png");
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -929,7 +929,7 @@ public class mainActivity extends AppCompatActivity {
     }
     ImageView imgProfile;
     public void ProfileFunc() {
-        final File fUpload = new File("/sdcard/Android/data/" + G.contex.getPackageName() + "/Avatar.png");
+        final File fUpload = new File(G.contex.getExternalFilesDir(null) + "/Avatar.png");
         final MaterialDialog mdProfile = new MaterialDialog.Builder(mainActivity.this)
                 .customView(R.layout.sh_profile_dialog, true)
                 .title(R.string.profilestrDr)

@@ -66,17 +66,17 @@ public class testTab2 extends Fragment {
         // setup.
         if (v == null) {
             v = inflater.inflate(R.layout.sh_extera_scrollview_view, container, false);
+            // Set here, not in the posted block, so an answer that arrives before that block runs
+            // has the layout to add to.
+            scrollLayout = (LinearLayout) v.findViewById(R.id.scrollLayout);
 
             final FragmentActivity c = getActivity();
 
-            // scrollLayout stays null until this posted block runs, which is why requestMyPage
-            // checks it.
             new Thread(new Runnable() {
                 public void run() {
                     c.runOnUiThread(new Runnable() {
                         public void run() {
                             ParallaxScrollView view = (ParallaxScrollView) v.findViewById(R.id.scrollview);
-                            scrollLayout = (LinearLayout) v.findViewById(R.id.scrollLayout);
                             v.setBackgroundColor(Color.parseColor("#E6E6E6"));
                             // setFloatingButton must be called before this point, or the button is
                             // left unset.
