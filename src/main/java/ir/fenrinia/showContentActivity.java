@@ -731,7 +731,7 @@ public class showContentActivity extends AppCompatActivity {
                 .input("نام شما", "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
-                        if (input == null) {
+                        if (input.length() == 0) {
                             Toast.makeText(G.contex, "نام خود را وارد کنید.", Toast.LENGTH_SHORT).show();
                         } else {
                             final MaterialDialog md= showProgressDialog("ثبت نام","لطفا کمی صبر کنید ...",true);

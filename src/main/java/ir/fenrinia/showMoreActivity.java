@@ -168,9 +168,9 @@ public class showMoreActivity extends AppCompatActivity {
             actionbar_view.lblTitile.setText(tagString);
             // Each of the three lists gets its own tagid and the same tag text, with underscores
             // turned into spaces.
-            aaaa.a1.addJsonParams("tagid", "4");
+            aaaa.a1.addJsonParams("tagid", "6");
             aaaa.a2.addJsonParams("tagid", "5");
-            aaaa.a3.addJsonParams("tagid", "6");
+            aaaa.a3.addJsonParams("tagid", "4");
             aaaa.a1.addJsonParams("tagstring", tagString);
             aaaa.a2.addJsonParams("tagstring", tagString);
             aaaa.a3.addJsonParams("tagstring", tagString);

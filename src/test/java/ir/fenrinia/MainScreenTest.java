@@ -133,7 +133,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Job 6: tapping a tag opens its results: the tag as title, three lists of its posts (tagid 4/5/6). */
+    /** Job 6: tapping a tag opens its results: the tag as title, three lists of its posts, sorted as Home's tabs are. */
     @Test
     public void tappingTagOpensTagResults() throws Exception {
         ViewGroup page = topicPage((mainActivity) launch().get(), 1);
@@ -145,6 +145,7 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> ids(m.aaaa.a1, false).equals(set("103", "126")) && ids(m.aaaa.a2, false).equals(set("103", "126"))
                 && ids(m.aaaa.a3, false).equals(set("103", "126")));
         for (String t : new String[]{"4", "5", "6"}) assertEquals(1, count("getposts.php", "tagid=" + t, "tagstring=از شیر گرفتن", "page=0"));
+        assertEquals("126 103", posts(m.aaaa.a3).get(0).id + " " + posts(m.aaaa.a1).get(0).id); // newest, most listened
     }
 
     /** Job 7: the search button opens the bar; submitting opens one list of the posts holding the text. */

@@ -10,6 +10,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -136,6 +137,14 @@ public class PostScreenTest extends AppTest {
         assertEquals("1", a.findViewById(R.id.btnfave).getTag());
         assertTrue(server.likes.contains(id + "/" + G.idMeUser));
         waitFor(() -> row(home, id) != null && texts(row(home, id), R.id.txtFaveTi).equals(more));
+        // Age 2 reloads Home without this post (1024, age 3): its likes then leave the row now in its old place alone.
+        ((Spinner) main.findViewById(R.id.spinnerACtionBar)).setSelection(2);
+        waitFor(() -> home.ItemsArr.size() > 0 && home.ItemsArr.get(0).id.equals("128"));
+        a.findViewById(R.id.btnfave).performClick();
+        waitFor(() -> texts(a.getWindow().getDecorView(), R.id.txtFaveTi).equals("0"));
+        a.findViewById(R.id.btnfave).performClick();
+        waitFor(() -> texts(a.getWindow().getDecorView(), R.id.txtFaveTi).equals(more));
+        assertEquals("0", home.ItemsArr.get(0).arg3);
     }
 
     /** Job 11: a comment goes to the server for review; the field clears and the panel closes. */
@@ -222,18 +231,21 @@ public class PostScreenTest extends AppTest {
         assertEquals("این مطلب وجود ندارد", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Comment rules: no user gets the name dialog, an empty comment is refused, a closed post shows the server's notice. */
+    /** Comment rules: no user gets the name dialog, which refuses an empty name; an empty comment is refused; a closed post shows the server's notice. */
     @Test
     public void commentRules() throws Exception {
         showContentActivity a = open("105");
         a.findViewById(R.id.t2fab).performClick();
-        assertEquals("انتخاب نام", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("انتخاب نام", name.getTitleView().getText().toString());
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("نام خود را وارد کنید.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.idFadeback).getVisibility());
         a.findViewById(R.id.idsend).performClick();
         assertEquals("نظر خود را وارد کنید.", ShadowToast.getTextOfLatestToast());
         open("127").findViewById(R.id.t2fab).performClick();
         assertEquals(server.posts.get("127").get("diActiveComment").getAsString(), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.log.toString().contains("addcomment"));
+        assertFalse(server.log.toString().contains("addcomment") || server.log.toString().contains("setname"));
     }
 
     /** Bookmark twice: added to PostProvider, then removed, each with its toast; a bookmarked post opens marked. */

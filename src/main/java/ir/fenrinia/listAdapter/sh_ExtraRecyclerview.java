@@ -146,6 +146,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                 loading = false;
 
                 ItemsArr.clear();
+                indexArr = new JSONObject();
 
                 page = 0;
                 // Detached so scrolling the emptied list cannot trigger onLoadMore; it is
