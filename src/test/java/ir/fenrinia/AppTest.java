@@ -28,6 +28,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         SoLoader.setInTestMode();
+        G.setMode(""); // a static that a new process starts without
         server = new BackendServer("stubs/backend-seed.json");
         int port = server.start();
         msaOkHttp.client = route(new OkHttpClient(), port);
