@@ -79,20 +79,16 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
 
 
     public void AudioRecordTest() {
-        // Sets the process-wide default time zone to GMT so that new Date(ms) formatted as "mm:ss"
-        // shows elapsed time with no local offset. For example, 119000 ms becomes "01:59". This
-        // changes the default zone for every date formatted in the process.
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT-00:00"));
-
         mFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
         mFileName += "/Rm/QuRec.mp3";
+        // The recorder does not make its folder, which may not exist on a first visit.
+        new File(mFileName).getParentFile().mkdirs();
     }
 
     private MediaRecorder mRecorder = null;
     /**
      * Opens the file at mFileName and starts a one-second refresh loop for the seek bar and the
-     * time label. On IOException only a log line is written and the button stays in the playing
-     * state.
+     * time label. On IOException the button returns to the recorded state with a message.
      */
     private void startPlaying() {
         mPlayer = new MediaPlayer();
@@ -117,20 +113,19 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
             G.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop keeps reposting after playback ends, and this check keeps it away
-                    // from a released player.
+                    // This check keeps the loop away from a released player.
                     if (mPlayer != null) {
 
                         int mCurrentPosition = mPlayer.getCurrentPosition(); // In milliseconds
                         seekBar.setProgress(mCurrentPosition);
                         Date date = new Date(mCurrentPosition);
                         java.text.DateFormat fo = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                        fo.setTimeZone(TimeZone.getTimeZone("GMT"));
                         String dateFormatted = fo.format(date);
                         String CurrentDuration = dateFormatted.toString();
                         TimerTxt.setText(CurrentDuration);
                     }
-                    // Reposts itself every 1000 ms through mHandlerP, whether or not a player
-                    // exists.
+                    // Reposts itself every 1000 ms through mHandlerP until stopPlaying removes it.
                     mHandlerP.postDelayed(this, 1000);
                     RP = this;
                 }
@@ -138,6 +133,10 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
 
         } catch (IOException e) {
             Log.e("msaR", "prepare() failed");
+            ActionBtn.setTag(2);
+            ActionBtn.setBackgroundResource(R.drawable.ic_play);
+            stopPlaying();
+            G.showToast("پخش صدا ممکن نشد.", 0);
         }
     }
 
@@ -145,6 +144,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
      * Does nothing when there is no player, so it may be called more than once.
      */
     private void stopPlaying() {
+        mHandlerP.removeCallbacks(RP);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -156,12 +156,13 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         if (mRecorder != null) {
             try {
                 // MediaRecorder.stop() throws when no valid audio was captured, for example when
-                // it is stopped right after start. The exception is caught here.
+                // it is stopped right after start. The exception is caught here, and the recorder
+                // is released either way.
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             } catch (Exception e) {
             }
+            mRecorder.release();
+            mRecorder = null;
             Log.d("msad", "tik");
         }
     }
@@ -182,6 +183,13 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("msaR", "prepare() failed");
+            // Nothing can be recorded: the recorder is let go and the screen goes back to idle.
+            mRecorder.release();
+            mRecorder = null;
+            qTimer.cancel();
+            onClick(CancleBtn);
+            G.showToast("ضبط صدا ممکن نشد.", 0);
+            return;
         }
 
         mRecorder.start();
@@ -350,15 +358,17 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                                         public void run() {
                                             Date date = new Date(NumerTimer[0] * 1000);
                                             @SuppressLint("SimpleDateFormat") java.text.DateFormat fo = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                                            fo.setTimeZone(TimeZone.getTimeZone("GMT"));
                                             String dateFormatted = fo.format(date);
                                             TimerTxt.setText(dateFormatted);
                                         }
                                     });
 
                                 } else {
-                                    // Cancels only this task. View and recorder changes go through
-                                    // G.runOnUIThread because this code runs on the Timer thread.
-                                    cancel();
+                                    // Ends the Timer and its thread. View and recorder changes go
+                                    // through G.runOnUIThread because this code runs on the Timer
+                                    // thread.
+                                    qTimer.cancel();
                                     G.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -535,6 +545,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case android.R.id.home:
             case R.id.menu_icon: {
 
                 finish();
@@ -556,6 +567,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
 
                 Date date = new Date(progress);
                 java.text.DateFormat fo = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+                fo.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String dateFormatted = fo.format(date);
                 String CurrentDuration = dateFormatted.toString();
                 TimerTxt.setText(CurrentDuration);
@@ -582,8 +594,10 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the recorder and the player if they are still held, so leaving the screen
-        // during recording or playback frees them.
+        // Releases the recorder, the player, the countdown and the playback loop if they are still
+        // held, so leaving the screen during recording or playback frees them.
+        qTimer.cancel();
+        mHandlerP.removeCallbacks(RP);
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;

@@ -148,7 +148,8 @@ public class mainActivity extends AppCompatActivity {
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built and wired below; restored copies would stand in their place unwired.
+        super.onCreate(null);
         G.Mode="";
         checkFirstNotificationMsaServer();
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
@@ -881,6 +882,8 @@ public class mainActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == CHOICE_AVATAR_FROM_CAMERA) {
                 Bitmap bitmap = getBitmapFromData(data);
+                // No picture came back: the avatar kept so far stays.
+                if (bitmap == null) return;
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(G.contex.getExternalFilesDir(null) + "/Avatar.png");
@@ -919,7 +922,7 @@ public class mainActivity extends AppCompatActivity {
         }
         if (photo == null) {
             Bundle extra = data.getExtras();
-            if (extra != null) {
+            if (extra != null && extra.get("data") != null) {
                 photo = (Bitmap) extra.get("data");
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -963,7 +966,7 @@ public class mainActivity extends AppCompatActivity {
                                     try {
                                         JSONObject js = new JSONObject(result);
                                         if (!js.has("name")) {
-                                            js.put("name", null);
+                                            js.put("name", ((EditText) dialog.getCustomView().findViewById(R.id.etProfile)).getText().toString());
                                         }
                                         G.writeFileInternal("/", "mid", js.toString());
                                         G.idMeUser = js.getString("id");
@@ -1117,6 +1120,18 @@ public class mainActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("pushNotification"));
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
     public void checkFirstNotification() {
         PackageManager manager = G.contex.getPackageManager();
@@ -1459,8 +1474,8 @@ public class mainActivity extends AppCompatActivity {
             G.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    int scale=source.getWidth()/source.getHeight();
-                    imgFirstMsgL.setMinimumHeight(imgFirstMsgL.widthMeasureSpec*scale);
+                    float scale=(float) source.getHeight()/source.getWidth();
+                    imgFirstMsgL.setMinimumHeight((int) (imgFirstMsgL.widthMeasureSpec*scale));
 
                     Log.d("msaFF",imgFirstMsgL.widthMeasureSpec+" daf");
                     imgFirstMsgL.getParent().requestLayout();

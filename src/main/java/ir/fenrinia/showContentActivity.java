@@ -750,7 +750,7 @@ public class showContentActivity extends AppCompatActivity {
 
                                                 try {
                                                     JSONObject js=new JSONObject(result);
-                                                    if (!js.has("name"))js.put("name",null);
+                                                    if (!js.has("name"))js.put("name",input.toString());
                                                     G.writeFileInternal("/", "mid", js.toString());
                                                     G.idMeUser = js.getString("id");
                                                     G.nameMeUser = js.getString("name");

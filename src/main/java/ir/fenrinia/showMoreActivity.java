@@ -44,7 +44,8 @@ public class showMoreActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built and wired below; restored copies would stand in their place unwired.
+        super.onCreate(null);
         // Fresco must be initialized before any of its views are inflated, so this comes before
         // setContentView.
         Fresco.initialize(getApplicationContext());
@@ -295,8 +296,9 @@ public class showMoreActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Every menu item is reported as handled, but only menu_icon closes the screen.
+        // Every menu item is reported as handled; the up arrow and menu_icon close the screen.
         switch (item.getItemId()) {
+            case android.R.id.home:
             case R.id.menu_icon:
                 finish();
                 break;

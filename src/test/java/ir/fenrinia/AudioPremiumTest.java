@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,7 +39,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import de.greenrobot.event.EventBus;
 
 import ir.fenrinia.Views.sh_audio_view;
 import ir.fenrinia.db.PostProvider;
@@ -45,6 +54,7 @@ import ir.fenrinia.db.PostProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +118,11 @@ public class AudioPremiumTest extends AppTest {
         return show(new Intent(G.contex, showContentActivity.class).putExtra("id", id));
     }
 
+    static ActivityController<showContentActivity> screen;
+
     static showContentActivity show(Intent i) throws Exception {
-        showContentActivity a = Robolectric.buildActivity(showContentActivity.class, i).setup().get();
+        screen = Robolectric.buildActivity(showContentActivity.class, i).setup();
+        showContentActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.ViewLoading).getVisibility() == View.GONE);
         return a;
     }
@@ -120,6 +133,12 @@ public class AudioPremiumTest extends AppTest {
 
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static Object field(sh_audio_view v, String name) throws Exception {
+        Field f = sh_audio_view.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(v);
     }
 
     static String label(sh_audio_view v) {
@@ -140,9 +159,10 @@ public class AudioPremiumTest extends AppTest {
                 "idserver=? AND dbtype=?", new String[]{id, "" + G.DOWNLOADTYPE}, null);
     }
 
-    /** Job 14: the answer audio downloads, plays, seeks, pauses, reports the listen and is saved; the question audio pauses it. */
+    /** Job 14: the answer audio downloads, plays in any zone, seeks, pauses, reports the listen and is saved; the question audio pauses it; leaving releases both. */
     @Test
     public void answerAudioDownloadsPlaysAndIsSaved() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
         showContentActivity a = open("101");
         a.findViewById(R.id.fab3).performClick();
         assertTrue(dialog().getContentView().getText().toString().startsWith("3 "));
@@ -172,6 +192,35 @@ public class AudioPremiumTest extends AppTest {
         a.Audio2.btnP.performClick();
         assertEquals(3, a.Audio2.btnP.getTag());
         assertEquals(2, a.Audio1.btnP.getTag());
+        assertEquals("Asia/Tehran", TimeZone.getDefault().getID());
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a.Audio1) || EventBus.getDefault().isRegistered(a.Audio2));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field(a.Audio2, "mediaPlayer")).getState());
+    }
+
+    /** Rule: a failed download stops its checks and can be retried; an unreadable file can be tapped again; a file gone from storage is offered for download again. */
+    @Test
+    public void audioFailures() throws Exception {
+        showContentActivity a = open("101");
+        a.findViewById(R.id.fab3).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(request(0)).setStatus(DownloadManager.STATUS_FAILED);
+        waitFor(() -> a.Audio1.btnP.getTag().equals(0));
+        try {
+            ((Timer) field(a.Audio1, "myTimerCheckDownload")).schedule(new TimerTask() { public void run() { } }, 0);
+            fail("a failed download is still checked");
+        } catch (IllegalStateException cancelled) {
+        }
+        a.Audio1.btnP.performClick();
+        assertEquals(1, a.Audio1.btnP.getTag());
+        finishDownload(1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file(1).getPath()), new IOException("unreadable"));
+        waitFor(() -> a.Audio1.btnP.getTag().equals(2));
+        a.Audio1.btnP.performClick();
+        a.Audio1.btnP.performClick();
+        assertEquals(2, a.Audio1.btnP.getTag());
+        assertTrue(file(1).delete());
+        assertEquals(0, open("101").Audio1.btnP.getTag());
     }
 
     /** Job 15: the drawer's premium item leads to billing, which finds no purchase; offer codes go to checkoffers.php. */

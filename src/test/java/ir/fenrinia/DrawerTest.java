@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,6 +35,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +97,10 @@ public class DrawerTest extends AppTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
         assertTrue(new File(a.getExternalFilesDir(null), "Avatar.png").length() > 0);
         ImageView avatar = d.getCustomView().findViewById(R.id.imgAvatar);
+        assertEquals(cropped, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
+        long saved = new File(a.getExternalFilesDir(null), "Avatar.png").length();
+        a.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("return-data", true));
+        assertEquals(saved, new File(a.getExternalFilesDir(null), "Avatar.png").length());
         assertEquals(cropped, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
         d.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "مریم".equals(G.nameMeUser));
@@ -191,17 +198,26 @@ public class DrawerTest extends AppTest {
         assertEquals(b.getString(R.string.exite), dialog().getTitleView().getText().toString());
     }
 
-    /** Job 23: "registrationComplete" subscribes to "global", sends the stored reg id; a finished download is logged. */
+    /** Job 23: "registrationComplete" subscribes to "global", sends the stored reg id, only while the screen is shown; a finished download is logged. */
     @Test
     public void pushAndDownloadLog() throws Exception {
         FirebaseMessaging.getInstance().getTopics().clear();
-        mainActivity a = start(false);
+        server.notice = null;
+        ActivityController<? extends Activity> controller = launch();
+        mainActivity a = (mainActivity) controller.get();
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete"));
         waitFor(() -> FirebaseMessaging.getInstance().getTopics().contains("global"));
         a.getSharedPreferences("ah_firebase", 0).edit().putString("regId", "reg-77").commit();
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete"));
         waitFor(() -> server.regIds.contains("reg-77"));
+        controller.pause().resume();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete"));
+        waitFor(() -> server.regIds.size() > 1 && msaOkHttp.client.dispatcher().runningCallsCount() == 0);
+        assertEquals(2, server.regIds.size());
+        controller.pause().stop().destroy();
+        assertFalse(LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete")));
+        assertFalse(EventBus.getDefault().isRegistered(a));
         new CheckDownloadComplete().onReceive(a, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 42L));
         assertTrue(ShadowLog.getLogsForTag("intent").stream().anyMatch(l -> l.msg.equals("42")));
     }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -31,6 +32,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
 
 import ir.fenrinia.Views.AutoComplateEditeText;
 import ir.fenrinia.Views.TagSubView;
@@ -41,6 +46,7 @@ import okhttp3.OkHttpClient;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,20 +86,21 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, count("getposts.php", "tagid=1", "page=1"));
     }
 
-    /** Job 2: a refused request shows the retry box; retry sends the same request again and the list fills. */
+    /** Job 2: a refused request shows the retry box, for the Topics pages too; retry sends the same request again and the list fills. */
     @Test
     public void refusedRequestShowsRetryBox() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         msaOkHttp.client = route(new OkHttpClient(), closed.getLocalPort());
         closed.close();
         mainActivity a = home();
-        waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 5);
         msaOkHttp.client = route(new OkHttpClient(), server.port);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertEquals("خطا در ارتباط", ((MaterialDialog) d).getTitleView().getText().toString());
             ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).performClick();
         }
         waitFor(() -> posts(a.aaaa.a1).size() == 10 && posts(a.aaaa.a2).size() == 10 && posts(a.aaaa.a3).size() == 10);
+        assertTrue(topicPage(a, 0).getChildCount() > 0 && topicPage(a, 1).getChildCount() > 0);
         assertEquals(3, count("getposts.php"));
         for (String t : new String[]{"1", "2", "3"}) assertEquals(1, count("getposts.php", "tagid=" + t, "page=0"));
     }
@@ -148,7 +155,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("126 103", posts(m.aaaa.a3).get(0).id + " " + posts(m.aaaa.a1).get(0).id); // newest, most listened
     }
 
-    /** Job 7: the search button opens the bar; submitting opens one list of the posts holding the text. */
+    /** Job 7: the search button opens the bar; submitting opens one list of the posts holding the text; up closes it. */
     @Test
     public void searchOpensResults() throws Exception {
         mainActivity a = home();
@@ -163,6 +170,8 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, m.findViewById(R.id.tabs2).getLayoutParams().height);
         waitFor(() -> ids(m.aaaa.a1, false).equals(set("111", "112", "121", "124", "1024")));
         assertEquals(1, count("getposts.php", "tagid=7", "strString=نوجوان", "page=0"));
+        shadowOf(m).clickMenuItem(android.R.id.home);
+        assertTrue(m.isFinishing());
     }
 
     /** Job 8: a button (and label) handed to testTab1/testTab2 before their view is built open the sort dialog. */
@@ -229,7 +238,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** A sort choice sends tagid 4/5/6 instead of 1/2/3 when the list has a tagstring. */
+    /** A sort choice sends tagid 4/5/6 instead of 1/2/3 when the list has a tagstring; the lists leave the bus with their screen. */
     @Test
     public void sortTagidFollowsTagstring() throws Exception {
         ActivityController<showMoreActivity> c = Robolectric.buildActivity(showMoreActivity.class,
@@ -244,6 +253,39 @@ public class MainScreenTest extends AppTest {
             String tagid = "tagid=" + (4 + i);
             waitFor(() -> count("getposts.php", tagid, "tagstring=خواب", "page=0") == 2);
         }
+        m.finish();
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(m.aaaa.a3.Rs));
+    }
+
+    /** A rebuilt main screen fills its own Topics pages; an answer that comes after the screen is left is dropped. */
+    @Test
+    public void topicsAfterRecreateAndLeave() throws Exception {
+        ActivityController<? extends Activity> c = launch();
+        c.recreate();
+        assertTrue(topicPage((mainActivity) c.get(), 1).getChildCount() > 1);
+        CountDownLatch gate = new CountDownLatch(1);
+        AtomicInteger asked = new AtomicInteger();
+        msaOkHttp.client = msaOkHttp.client.newBuilder().addInterceptor(ch -> {
+            if (ch.request().url().encodedPath().endsWith("m2c4.php")) asked.incrementAndGet();
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return ch.proceed(ch.request());
+        }).build();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ActivityController<? extends Activity> left = launch();
+        waitFor(() -> asked.get() == 2);
+        left.pause().stop().destroy();
+        gate.countDown();
+        waitFor(() -> msaOkHttp.client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     private static mainActivity home() throws Exception {

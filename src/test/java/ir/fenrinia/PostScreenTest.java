@@ -32,6 +32,9 @@ import ir.fenrinia.listAdapter.sh_ExtraRecyclerview;
 import java.io.File;
 import java.nio.file.Files;
 
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -231,7 +234,7 @@ public class PostScreenTest extends AppTest {
         assertEquals("این مطلب وجود ندارد", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Comment rules: no user gets the name dialog, which refuses an empty name; an empty comment is refused; a closed post shows the server's notice. */
+    /** Comment rules: no user gets the name dialog, which refuses an empty name and keeps the typed one when the answer lacks it; an empty comment is refused; a closed post shows the server's notice. */
     @Test
     public void commentRules() throws Exception {
         showContentActivity a = open("105");
@@ -246,6 +249,16 @@ public class PostScreenTest extends AppTest {
         open("127").findViewById(R.id.t2fab).performClick();
         assertEquals(server.posts.get("127").get("diActiveComment").getAsString(), ShadowToast.getTextOfLatestToast());
         assertFalse(server.log.toString().contains("addcomment") || server.log.toString().contains("setname"));
+        msaOkHttp.client = msaOkHttp.client.newBuilder().addInterceptor(c -> {
+            Response r = c.proceed(c.request());
+            return r.newBuilder().body(ResponseBody.create(null, r.body().string().replaceAll(",\"name\":\"[^\"]*\"", ""))).build();
+        }).build();
+        a.findViewById(R.id.t2fab).performClick();
+        name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("نرگس");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> G.idMeUser != null);
+        assertEquals("نرگس", G.nameMeUser);
     }
 
     /** Bookmark twice: added to PostProvider, then removed, each with its toast; a bookmarked post opens marked. */

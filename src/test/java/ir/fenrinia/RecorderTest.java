@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -78,13 +79,12 @@ public class RecorderTest extends AppTest {
         return a.findViewById(R.id.actionBtn).getTag();
     }
 
-    /** Records (the test writes the file where the recorder writes) and stops; returns the file. */
+    /** Records (the test writes the file in the folder the screen made for the recorder); returns the file. */
     static File record(QuRecorderActivity a, int ms) throws Exception {
         tap(a, R.id.actionBtn);
         Field f = QuRecorderActivity.class.getDeclaredField("mRecorder");
         f.setAccessible(true);
         File file = new File(shadowOf((MediaRecorder) f.get(a)).getOutputPath());
-        file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4, 5});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
         return file;
@@ -145,11 +145,14 @@ public class RecorderTest extends AppTest {
         assertEquals(0, a.findViewById(R.id.actionBtn).getTag());
         assertEquals("02:00", text(a, R.id.timerLbl));
         assertEquals("", text(a, R.id.edtContentQu));
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(a.isFinishing());
     }
 
-    /** Play shows the seek bar and position, a user seek moves it, the end of playback and a tap stop it, cancel resets. */
+    /** Play shows the seek bar and position in any zone, a user seek moves it, the end of playback and a tap stop it, cancel resets. */
     @Test
     public void playSeekStopAndCancel() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
         grant();
         QuRecorderActivity a = open();
         record(a, 5000);
@@ -168,6 +171,8 @@ public class RecorderTest extends AppTest {
         assertEquals(2, a.findViewById(R.id.actionBtn).getTag());
         assertEquals(3, tap(a, R.id.actionBtn));
         assertEquals(2, tap(a, R.id.actionBtn));
+        assertFalse(a.mHandlerP.hasCallbacks(a.RP));
+        assertEquals("Asia/Tehran", TimeZone.getDefault().getID());
         assertEquals(0, tap(a, R.id.cancleBtn));
         assertEquals("02:00", text(a, R.id.timerLbl));
         assertEquals(a.getString(R.string.QuF1), text(a, R.id.actionTxt));

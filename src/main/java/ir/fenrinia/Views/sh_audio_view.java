@@ -34,7 +34,6 @@ import ir.fenrinia.msaOkHttp;
 import ir.fenrinia.setPausEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -158,20 +157,22 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                     case DownloadManager.STATUS_SUCCESSFUL:
                         long downloadID = G.preferenceManager.getLong(ID, 0);
                         try {
-                            // Opening the file confirms it is still there; if it throws, the view
-                            // keeps its earlier state instead of showing play.
-                            G.downloadManager.openDownloadedFile(downloadID);
+                            // Opening the file confirms it is still there; if it throws, the file
+                            // is gone and the view offers the download again.
+                            G.downloadManager.openDownloadedFile(downloadID).close();
                             progress_wheel.setVisibility(View.GONE);
                             Succs();
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            unDownloading();
                         }
 
 
                         break;
                 }
             }
+            c.close();
 
 
         }
@@ -223,8 +224,8 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                     case 1: {
                         myTimerProgress.cancel();
                         setProgB = false;
-                        // This unregisters the receiver from NotifyDateListener, which must have
-                        // run first, or unregisterReceiver throws IllegalArgumentException.
+                        // This unregisters the receiver from NotifyDateListener, if one is
+                        // registered.
                         DeletListener();
                         unDownloading();
                         myTimerCheckDownload.cancel();
@@ -237,9 +238,11 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                         Cursor cursor = G.downloadManager.query(query);
                         cursor.moveToFirst();
                         String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                        cursor.close();
 
-                        // The player is created and prepared only on the first play. Later plays
-                        // resume the same instance and re-post the runnable saved here.
+                        // The player is created and prepared on the first play, and again after a
+                        // play that failed. Later plays resume the same instance and re-post the
+                        // runnable saved here.
                         if (!setMp3) {
                             setMp3 = true;
                             mediaPlayer = new MediaPlayer();
@@ -261,12 +264,11 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                                 seekbar.setMax(mediaPlayer.getDuration());
 
                                 Date date = new Date(mediaPlayer.getDuration());
-                                // This changes the process-wide default time zone to GMT so that a
-                                // millisecond count formatted as "mm:ss" is not shifted by the
-                                // local offset. The formatters at the other label updates depend
-                                // on this. For example, 95000 ms shows as 01:35.
-                                TimeZone.setDefault(TimeZone.getTimeZone("GMT-00:00"));
+                                // Each formatter here reads the millisecond count in GMT, so that
+                                // "mm:ss" is not shifted by the local offset. For example, 95000
+                                // ms shows as 01:35.
                                 DateFormat formatter = new SimpleDateFormat("mm:ss");
+                                formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                                 Duration = formatter.format(date).toString();
                                 CurrentDuration = "00:00";
@@ -286,6 +288,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                                             //update current position label
                                             Date date = new Date(mCurrentPosition);
                                             DateFormat formatter = new SimpleDateFormat("mm:ss");
+                                            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                                             String dateFormatted = formatter.format(date);
                                             CurrentDuration = dateFormatted.toString();
                                             LabelPlayer.setText(CurrentDuration + "/" + Duration);
@@ -300,6 +303,9 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                setMp3 = false;
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                             }
                         } else {
                             //setting timer progress
@@ -428,7 +434,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     long downloadID = G.preferenceManager.getLong(ID, 0);
                     try {
-                        G.downloadManager.openDownloadedFile(downloadID);
+                        G.downloadManager.openDownloadedFile(downloadID).close();
                         progress_wheel.setVisibility(View.GONE);
                         Succs();
                         final String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
@@ -438,7 +444,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                         if (myTimer != null)
                             myTimer.cancel();
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -447,6 +453,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                     unDownloading();
                     myTimerProgress.cancel();
                     setProgB = false;
+                    myTimerCheckDownload.cancel();
 
                 } else if (status == DownloadManager.STATUS_PAUSED) {
                     unDownloading();
@@ -462,16 +469,18 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                 }
 
             }
+            cursor.close();
         }
     }
 
     BroadcastReceiver completeReceiver;
 
     /**
-     * Each call registers a new receiver and starts a new polling timer; completeReceiver holds
-     * only the latest receiver.
+     * Each call replaces the receiver and the polling timer of an earlier call.
      */
     public void NotifyDateListener() {
+        DeletListener();
+        myTimerCheckDownload.cancel();
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         completeReceiver = new CheckDownloadComplete();
         G.contex.registerReceiver(completeReceiver, intentFilter);
@@ -493,7 +502,9 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
 
 
     public void DeletListener() {
-        G.contex.unregisterReceiver(completeReceiver);
+        if (completeReceiver != null)
+            G.contex.unregisterReceiver(completeReceiver);
+        completeReceiver = null;
     }
 
 
@@ -509,7 +520,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
 
     /**
      * Puts the view in the ready-to-play state (tag 2), reports the download to the server with
-     * user "0" when no user id is known, and stops both timers.
+     * user "0" when no user id is known, and stops both timers and the receiver.
      */
     void Succs() {
         btnP.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play_arrow));
@@ -543,6 +554,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
         }
         myTimerCheckDownload.cancel();
         myTimerProgress.cancel();
+        DeletListener();
     }
 
 
@@ -573,6 +585,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
 
             Date date = new Date(progress);
             DateFormat formatter = new SimpleDateFormat("mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
             String dateFormatted = formatter.format(date);
             CurrentDuration = dateFormatted.toString();
 
@@ -622,6 +635,21 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
     public void onEvent(setPausEvent event) {
         if (!(event.id.equals(ID)))
             pausMedia();
+    }
+
+    /**
+     * The view goes with its screen: the bus, the player, the timers and the receiver let it go.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+        mHandlerP.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        myTimerProgress.cancel();
+        myTimerCheckDownload.cancel();
+        DeletListener();
     }
 
     public void setListener(DownloadActionListenter listener) {

@@ -138,12 +138,13 @@ public class frgShCategory extends  Fragment{
         });
     }
     /**
-     * Keeps the TabLayout and styles its tabs on the UI thread. viewPager and its adapter must
-     * already exist, since titles are read from them. The fragment must be attached, because
-     * getActivity is called on the worker thread.
+     * Keeps the TabLayout and styles its tabs on the UI thread, once viewPager and its adapter
+     * exist, since titles are read from them.
      */
     public void setViewTab(final TabLayout tabs){
         tabLayout=tabs;
+        // Before its pager exists, onCreateView styles the tabs kept above once it sets the pager up.
+        if (viewPager == null) return;
         new Thread(new Runnable() {
             @Override
             public void run() {

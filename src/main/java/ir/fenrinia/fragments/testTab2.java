@@ -146,7 +146,7 @@ public class testTab2 extends Fragment {
         // Skipped if the layout is not found yet; the request still runs and adds to it later.
         if (scrollLayout != null) {
             scrollLayout.removeAllViews();
-            getView().findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
             scrollLayout.requestLayout();
 
         }
@@ -156,9 +156,11 @@ public class testTab2 extends Fragment {
             public void onComplet(final String result) {
                 // A null result changes nothing, so the loading view stays as it was.
                 if (result != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    G.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen was left before the answer came: nothing to fill.
+                            if (getActivity() == null) return;
                             if (typeSort.equals("2")) addAutoComplateEdittext();
                             try {
                                 JSONArray js = new JSONArray(result);
@@ -179,7 +181,7 @@ public class testTab2 extends Fragment {
                                 }
                                 // Reached only if every item parses; a JSONException leaves the
                                 // loading view shown.
-                                getView().findViewById(R.id.loadingView).setVisibility(View.INVISIBLE);
+                                v.findViewById(R.id.loadingView).setVisibility(View.INVISIBLE);
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -195,6 +197,8 @@ public class testTab2 extends Fragment {
                 G.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The failure box's retry runs the same request again.
+                        if (getActivity() != null) G.showFildBox(m1, getActivity());
                     }
                 });
             }

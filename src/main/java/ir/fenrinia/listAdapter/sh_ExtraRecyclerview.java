@@ -1,5 +1,6 @@
 package ir.fenrinia.listAdapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.Nullable;
@@ -443,6 +444,18 @@ public class sh_ExtraRecyclerview extends LinearLayout {
         super(context, attrs, defStyle);
         this.context = context;
         init();
+    }
+
+    /**
+     * The list leaves the bus with its screen; a page only scrolled out of its pager keeps
+     * listening.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        Activity screen = (Activity) context;
+        if (screen.isFinishing() || screen.isChangingConfigurations())
+            EventBus.getDefault().unregister(this);
     }
 
     public void setLableSort(TextView lableSort1) {
