@@ -107,11 +107,15 @@ public class AudioPremiumTest extends AppTest {
         Robolectric.setupContentProvider(DeviceDownloads.class, "downloads");
         Files.write(file(id).toPath(), new byte[]{1});
         shadowOf(request(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        ShadowMediaPlayer.addMediaInfo(source(id), new ShadowMediaPlayer.MediaInfo(95000, 0));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+    }
+
+    /** The media player's source for a download: the local file the download manager reports. */
+    static DataSource source(long id) {
         Cursor c = G.downloadManager.query(new DownloadManager.Query().setFilterById(id));
         c.moveToFirst();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))),
-                new ShadowMediaPlayer.MediaInfo(95000, 0));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return DataSource.toDataSource(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME)));
     }
 
     static showContentActivity open(String id) throws Exception {
@@ -214,7 +218,7 @@ public class AudioPremiumTest extends AppTest {
         a.Audio1.btnP.performClick();
         assertEquals(1, a.Audio1.btnP.getTag());
         finishDownload(1);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(file(1).getPath()), new IOException("unreadable"));
+        ShadowMediaPlayer.addException(source(1), new IOException("unreadable"));
         waitFor(() -> a.Audio1.btnP.getTag().equals(2));
         a.Audio1.btnP.performClick();
         a.Audio1.btnP.performClick();
