@@ -69,7 +69,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
     final Handler mHandlerP = new Handler();
     EditText EdtContentqu  , edtPhone ; Button sendBtn ,canceleBtn;
     TimerTask timerTask ;
-    Runnable RP ;
+    Runnable playbackUpdater ;
     private Toolbar toolbar ;
     /**
      * A new Timer is created each time recording starts, because a cancelled Timer cannot schedule
@@ -127,7 +127,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                     }
                     // Reposts itself every 1000 ms through mHandlerP until stopPlaying removes it.
                     mHandlerP.postDelayed(this, 1000);
-                    RP = this;
+                    playbackUpdater = this;
                 }
             });
 
@@ -144,7 +144,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
      * Does nothing when there is no player, so it may be called more than once.
      */
     private void stopPlaying() {
-        mHandlerP.removeCallbacks(RP);
+        mHandlerP.removeCallbacks(playbackUpdater);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -597,7 +597,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         // Releases the recorder, the player, the countdown and the playback loop if they are still
         // held, so leaving the screen during recording or playback frees them.
         qTimer.cancel();
-        mHandlerP.removeCallbacks(RP);
+        mHandlerP.removeCallbacks(playbackUpdater);
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;

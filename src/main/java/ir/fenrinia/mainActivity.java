@@ -104,8 +104,8 @@ public class mainActivity extends AppCompatActivity {
     public AccountHeader headerResult = null;
     public Drawer result = null;
     actionbar_View actionbar_view;
-    frgShRecycleView aaaa;
-    frgShCategory bbbb;
+    frgShRecycleView questionsFragment;
+    frgShCategory topicsFragment;
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private customViewPager viewPager;
@@ -210,7 +210,7 @@ public class mainActivity extends AppCompatActivity {
                 }
         };
         final boolean[] firstSelection = {false};
-        final int[][] itemss = {
+        final int[][] modes = {
                 {
                         0, 1, 2, 3
                 }
@@ -218,19 +218,19 @@ public class mainActivity extends AppCompatActivity {
         switch (G.Mode) {
             case "":
                 items[0] = new String[]{"همه سنین", "۷ سال اول", "۷ سال دوم", "۷ سال سوم"};
-                itemss[0] = new int[]{0, 1, 2, 3};
+                modes[0] = new int[]{0, 1, 2, 3};
                 break;
             case "?mode=1":
                 items[0] = new String[]{"۷ سال اول", "همه سنین", "۷ سال دوم", "۷ سال سوم"};
-                itemss[0] = new int[]{1, 0, 2, 3};
+                modes[0] = new int[]{1, 0, 2, 3};
                 break;
             case "?mode=2":
                 items[0] = new String[]{"۷ سال دوم", "۷ سال اول", "همه سنین", "۷ سال سوم"};
-                itemss[0] = new int[]{2, 1, 0, 3};
+                modes[0] = new int[]{2, 1, 0, 3};
                 break;
             case "?mode=3":
                 items[0] = new String[]{"۷ سال سوم", "۷ سال دوم", "۷ سال اول", "همه سنین"};
-                itemss[0] = new int[]{3, 2, 1, 0};
+                modes[0] = new int[]{3, 2, 1, 0};
                 break;
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -241,42 +241,42 @@ public class mainActivity extends AppCompatActivity {
             ActionSpinner.setDropDownVerticalOffset(G.dpToPixels(12));
         }
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-        final int[][] finalItemss = {itemss[0]};
+        final int[][] finalModes = {modes[0]};
         ActionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> av, View view, int index, long len) {
                 if (!firstSelection[0]) {
                     firstSelection[0] = true;
                 } else {
-                    if (finalItemss[0][index] == 0) {
+                    if (finalModes[0][index] == 0) {
                         G.setMode("");
                     } else {
-                        G.setMode("?mode=" + finalItemss[0][index]);
+                        G.setMode("?mode=" + finalModes[0][index]);
                     }
                     EventBus.getDefault().post(new EventReferesh());
                     switch (G.Mode) {
                         case "":
                             items[0] = new String[]{"همه سنین", "۷ سال اول", "۷ سال دوم", "۷ سال سوم"};
-                            itemss[0] = new int[]{0, 1, 2, 3};
+                            modes[0] = new int[]{0, 1, 2, 3};
                             break;
                         case "?mode=1":
                             items[0] = new String[]{"۷ سال اول", "همه سنین", "۷ سال دوم", "۷ سال سوم"};
-                            itemss[0] = new int[]{1, 0, 2, 3};
+                            modes[0] = new int[]{1, 0, 2, 3};
                             break;
                         case "?mode=2":
                             items[0] = new String[]{"۷ سال دوم", "۷ سال اول", "همه سنین", "۷ سال سوم"};
-                            itemss[0] = new int[]{2, 1, 0, 3};
+                            modes[0] = new int[]{2, 1, 0, 3};
                             break;
                         case "?mode=3":
                             items[0] = new String[]{"۷ سال سوم", "۷ سال دوم", "۷ سال اول", "همه سنین"};
-                            itemss[0] = new int[]{3, 2, 1, 0};
+                            modes[0] = new int[]{3, 2, 1, 0};
                             break;
                     }
-                    final ArrayAdapter<String> fgg = new ArrayAdapter<String>(mainActivity.this,
+                    final ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(mainActivity.this,
                             R.layout.spiiner_item_view, items[0]);
-                    fgg.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-                    ActionSpinner.setAdapter(fgg);
-                    finalItemss[0] = itemss[0];
+                    modeAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+                    ActionSpinner.setAdapter(modeAdapter);
+                    finalModes[0] = modes[0];
                     firstSelection[0] = false;
                 }
             }
@@ -308,10 +308,10 @@ public class mainActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
-                    bbbb.setViewTab((TabLayout) findViewById(R.id.tabs2));
+                    topicsFragment.setViewTab((TabLayout) findViewById(R.id.tabs2));
                         break;
                     case 1:
-                    aaaa.setViewTab((TabLayout) findViewById(R.id.tabs2));
+                    questionsFragment.setViewTab((TabLayout) findViewById(R.id.tabs2));
                         break;
                 }
             }
@@ -340,15 +340,15 @@ public class mainActivity extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        aaaa = new frgShRecycleView();
-        bbbb = new frgShCategory();
-        aaaa.frgShCategorya(getSupportFragmentManager());
-        bbbb.frgShCategorya(getSupportFragmentManager());
-        aaaa.a3.addJsonParams("tagid", "1");
-        aaaa.a2.addJsonParams("tagid", "2");
-        aaaa.a1.addJsonParams("tagid", "3");
-        adapter.addFragment(bbbb,"TWO");
-        adapter.addFragment(aaaa, "ONE");
+        questionsFragment = new frgShRecycleView();
+        topicsFragment = new frgShCategory();
+        questionsFragment.frgShCategorya(getSupportFragmentManager());
+        topicsFragment.frgShCategorya(getSupportFragmentManager());
+        questionsFragment.a3.addJsonParams("tagid", "1");
+        questionsFragment.a2.addJsonParams("tagid", "2");
+        questionsFragment.a1.addJsonParams("tagid", "3");
+        adapter.addFragment(topicsFragment,"TWO");
+        adapter.addFragment(questionsFragment, "ONE");
 
         viewPager.setAdapter(adapter);
 
@@ -398,7 +398,7 @@ public class mainActivity extends AppCompatActivity {
         final mCaseSQ sequence = new mCaseSQ(this, G.HellpNum + "_7");
         sequence.setConfig(config);
         if (!sequence.hasFired()) {
-            bbbb.tabLayout = (TabLayout) findViewById(R.id.tabs2);
+            topicsFragment.tabLayout = (TabLayout) findViewById(R.id.tabs2);
             viewPager.setCurrentItem(0, false);
             actionbar_view.lblTitile.setText("موضوع ها");
             actionbar_view.findViewById(R.id.spinnerACtionBar).setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class mainActivity extends AppCompatActivity {
             ((mainTabTxtView) tabLayout.getTabAt(1).getCustomView()).setUnSelected();
             sequence.setFired();
         } else {
-            aaaa.tabLayout = (TabLayout) findViewById(R.id.tabs2);
+            questionsFragment.tabLayout = (TabLayout) findViewById(R.id.tabs2);
             viewPager.setCurrentItem(1, false);
             actionbar_view.lblTitile.setText("خانه");
             actionbar_view.findViewById(R.id.spinnerACtionBar).setVisibility(View.VISIBLE);
@@ -531,16 +531,16 @@ public class mainActivity extends AppCompatActivity {
                     public boolean onItemClick(View view, int position, IDrawerItem drawerItem) {
                         switch ((int) drawerItem.getIdentifier()) {
                             case 1:
-                                Intent intenata2 = new Intent(G.contex, showMoreActivity.class);
-                                intenata2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intenata2.putExtra("myQuestion", "1");
-                                G.contex.startActivity(intenata2);
+                                Intent downloadsIntent = new Intent(G.contex, showMoreActivity.class);
+                                downloadsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                downloadsIntent.putExtra("myQuestion", "1");
+                                G.contex.startActivity(downloadsIntent);
                                 break;
                             case 2:
-                                Intent intenata = new Intent(G.contex, showMoreActivity.class);
-                                intenata.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intenata.putExtra("faveset", "1");
-                                G.contex.startActivity(intenata);
+                                Intent bookmarksIntent = new Intent(G.contex, showMoreActivity.class);
+                                bookmarksIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                bookmarksIntent.putExtra("faveset", "1");
+                                G.contex.startActivity(bookmarksIntent);
                                 break;
                             case 3:
                                 ProfileFunc();
@@ -616,16 +616,16 @@ public class mainActivity extends AppCompatActivity {
                                     builder.setShowTitle(true);
                                     String shareLabel = "اشتراک گذاری";
                                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.share);
-                                    Intent intentululu = new Intent(G.contex, ShareBroadcastReceiver.class);
-                                    intentululu.setAction(Intent.ACTION_SEND);
-                                    PendingIntent pendingIntentululu = PendingIntent.getBroadcast
+                                    Intent shareIntent = new Intent(G.contex, ShareBroadcastReceiver.class);
+                                    shareIntent.setAction(Intent.ACTION_SEND);
+                                    PendingIntent sharePendingIntent = PendingIntent.getBroadcast
                                             (
                                                     G.contex,
                                                     0,
-                                                    intentululu,
+                                                    shareIntent,
                                                     0
                                             );
-                                    builder.setActionButton(icon, shareLabel, pendingIntentululu);
+                                    builder.setActionButton(icon, shareLabel, sharePendingIntent);
                                     CustomTabsIntent customTabsIntent = builder.build();
                                     customTabsIntent.launchUrl(mainActivity.this, Uri.parse(url));
                                 } else {
@@ -1416,7 +1416,7 @@ public class mainActivity extends AppCompatActivity {
                         "همه سنین", "۷ سال اول", "۷ سال دوم", "۷ سال سوم"
                 }
         };
-        final int[][] itemss = {
+        final int[][] modes = {
                 {
                         0, 1, 2, 3
                 }
@@ -1424,19 +1424,19 @@ public class mainActivity extends AppCompatActivity {
         switch (G.Mode) {
             case "":
                 items[0] = new String[]{"همه سنین", "۷ سال اول", "۷ سال دوم", "۷ سال سوم"};
-                itemss[0] = new int[]{0, 1, 2, 3};
+                modes[0] = new int[]{0, 1, 2, 3};
                 break;
             case "?mode=1":
                 items[0] = new String[]{"۷ سال اول", "همه سنین", "۷ سال دوم", "۷ سال سوم"};
-                itemss[0] = new int[]{1, 0, 2, 3};
+                modes[0] = new int[]{1, 0, 2, 3};
                 break;
             case "?mode=2":
                 items[0] = new String[]{"۷ سال دوم", "۷ سال اول", "همه سنین", "۷ سال سوم"};
-                itemss[0] = new int[]{2, 1, 0, 3};
+                modes[0] = new int[]{2, 1, 0, 3};
                 break;
             case "?mode=3":
                 items[0] = new String[]{"۷ سال سوم", "۷ سال دوم", "۷ سال اول", "همه سنین"};
-                itemss[0] = new int[]{3, 2, 1, 0};
+                modes[0] = new int[]{3, 2, 1, 0};
                 break;
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -1445,17 +1445,17 @@ public class mainActivity extends AppCompatActivity {
         final boolean[] firstSelection = {false};
 
         ActionSpinner.setAdapter(adapter);
-        final int[][] finalItemss = {itemss[0]};
+        final int[][] finalModes = {modes[0]};
         ActionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> av, View view, int index, long len) {
                 if (!firstSelection[0]) {
                     firstSelection[0] = true;
                 } else {
-                    if (finalItemss[0][index] == 0) {
+                    if (finalModes[0][index] == 0) {
                         G.setMode("");
                     } else {
-                        G.setMode("?mode=" + finalItemss[0][index]);
+                        G.setMode("?mode=" + finalModes[0][index]);
                     }
                     EventBus.getDefault().post(new EventReferesh());
                 }

@@ -100,20 +100,20 @@ public class showContentActivity extends AppCompatActivity {
         final View LaContent= findViewById(R.id.bb);
         final View moreView=findViewById(R.id.moreView);
 
-        final sh_ExtraRecyclerview Rs = (sh_ExtraRecyclerview) findViewById(R.id.recyclerviewA);
-        Rs.context=this;
+        final sh_ExtraRecyclerview recyclerviewSimilar = (sh_ExtraRecyclerview) findViewById(R.id.recyclerviewA);
+        recyclerviewSimilar.context=this;
         final sh_ExtraRecyclerview recyclerviewComment = (sh_ExtraRecyclerview) findViewById(R.id.recyclerviewComment);
         new CustomLinearLayoutManager(this,1,false);
         recyclerviewComment.context=this;
-        LinearLayoutManager mLayoutManagera = new LinearLayoutManager(this);
-        recyclerviewComment.thisR.setLayoutManager(mLayoutManagera);
-        recyclerviewComment.setDate(mLayoutManagera);
+        LinearLayoutManager commentLayoutManager = new LinearLayoutManager(this);
+        recyclerviewComment.recyclerListView.setLayoutManager(commentLayoutManager);
+        recyclerviewComment.setDate(commentLayoutManager);
         scrollview.setSmoothScrollingEnabled(true);
 
-        Rs.setVisibility(View.VISIBLE);
+        recyclerviewSimilar.setVisibility(View.VISIBLE);
         mLayoutManager = new LinearLayoutManager(this);
-        Rs.thisR.setLayoutManager(mLayoutManager);
-        Rs.setDate(mLayoutManager);
+        recyclerviewSimilar.recyclerListView.setLayoutManager(mLayoutManager);
+        recyclerviewSimilar.setDate(mLayoutManager);
 
         final JustifiedTextView txtContent = (JustifiedTextView) findViewById(R.id.txtContent);
         txtContent.setTypeFace(G.tf3);
@@ -146,19 +146,19 @@ public class showContentActivity extends AppCompatActivity {
         final FloatingActionButton fab4 = (FloatingActionButton) findViewById(R.id.fab4);
         fab1.setClosedOnTouchOutside(true);
         fab1.setIconAnimated(false);
-        TextView ida=(TextView)fab3.getTag(R.id.fab_label);
-        ida.setTypeface(G.tf3);
-        TextView ida1=(TextView)fab4.getTag(R.id.fab_label);
-        ida1.setTypeface(G.tf3);
-        final AlphaAnimation anim = new AlphaAnimation(1f, 0f);
-        anim.setDuration(1000);
-        final AlphaAnimation anima = new AlphaAnimation(0f, 1f);
-        anima.setDuration(1000);
+        TextView fab3Label=(TextView)fab3.getTag(R.id.fab_label);
+        fab3Label.setTypeface(G.tf3);
+        TextView fab4Label=(TextView)fab4.getTag(R.id.fab_label);
+        fab4Label.setTypeface(G.tf3);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+        fadeOut.setDuration(1000);
+        final AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+        fadeIn.setDuration(1000);
 
-        final AlphaAnimation anim1 = new AlphaAnimation(1f, 0f);
-        anim1.setDuration(400);
-        final AlphaAnimation anim1a = new AlphaAnimation(0f, 1f);
-        anim1a.setDuration(500);
+        final AlphaAnimation fadeOutPanel = new AlphaAnimation(1f, 0f);
+        fadeOutPanel.setDuration(400);
+        final AlphaAnimation fadeInPanel = new AlphaAnimation(0f, 1f);
+        fadeInPanel.setDuration(500);
 
 
         final View commentLayout=findViewById(R.id.commentLayout);
@@ -217,7 +217,7 @@ public class showContentActivity extends AppCompatActivity {
                     commentLayout.setVisibility(View.VISIBLE);
                     FadeView.setVisibility(View.VISIBLE);
                     FadeView.setEnabled(true);
-                    FadeView.startAnimation(anim1a);
+                    FadeView.startAnimation(fadeInPanel);
                     fab2.hide(true);
                 }else {
                     RejesterAction();
@@ -232,7 +232,7 @@ public class showContentActivity extends AppCompatActivity {
                 imm.hideSoftInputFromWindow(FadeView.getWindowToken(), 0);
                 commentLayout.animate().translationY(G.dpToPixels(56)).setDuration(400).start();
                 FadeView.setVisibility(View.GONE);
-                FadeView.startAnimation(anim1);
+                FadeView.startAnimation(fadeOutPanel);
                 FadeView.setEnabled(false);
                 fab2.show(true);
 
@@ -264,18 +264,18 @@ public class showContentActivity extends AppCompatActivity {
 
                                 fab1.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.ic_sone));
                                 if ((Integer) Audio1.getTag() == 1) {
-                                    Audio1.startAnimation(anim);
+                                    Audio1.startAnimation(fadeOut);
                                     Audio1.setTag(0);
                                     Audio1.setVisibility(View.INVISIBLE);
                                     fab1.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.ic_sound));
                                 } else {
-                                    Audio1.startAnimation(anima);
+                                    Audio1.startAnimation(fadeIn);
                                     Audio1.setVisibility(View.VISIBLE);
                                     Audio1.setTag(1);
                                 }
 
                                 if ((Integer) Audio2.getTag() == 1) {
-                                    Audio2.startAnimation(anim);
+                                    Audio2.startAnimation(fadeOut);
                                     Audio2.setTag(0);
                                     Audio2.setVisibility(View.INVISIBLE);
                                 }
@@ -292,17 +292,17 @@ public class showContentActivity extends AppCompatActivity {
             public void onClick(View v) {
                 fab1.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.ic_qu));
                 if ((Integer) Audio2.getTag() == 1) {
-                    Audio2.startAnimation(anim);
+                    Audio2.startAnimation(fadeOut);
                     Audio2.setTag(0);
                     Audio2.setVisibility(View.INVISIBLE);
                     fab1.getMenuIconView().setImageDrawable(getResources().getDrawable(R.drawable.ic_sound));
                 } else {
-                    Audio2.startAnimation(anima);
+                    Audio2.startAnimation(fadeIn);
                     Audio2.setVisibility(View.VISIBLE);
                     Audio2.setTag(1);
                 }
                 if ((Integer) Audio1.getTag() == 1) {
-                    Audio1.startAnimation(anim);
+                    Audio1.startAnimation(fadeOut);
                     Audio1.setTag(0);
                     Audio1.setVisibility(View.INVISIBLE);
                 }
@@ -318,36 +318,36 @@ public class showContentActivity extends AppCompatActivity {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(final TabLayout.Tab tab) {
-                tabTxtView aa = (tabTxtView) tab.getCustomView();
-                tabLayout.setSelectedTabIndicatorColor(aa.color);
+                tabTxtView customTab = (tabTxtView) tab.getCustomView();
+                tabLayout.setSelectedTabIndicatorColor(customTab.color);
                 if (!isReq[0])isReq[0]=true;
 
                 switch (tab.getPosition()) {
                     case 2:
                         fab1.showMenu(true);
                         fab2.hide(true);
-                        Rs.setVisibility(View.GONE);
+                        recyclerviewSimilar.setVisibility(View.GONE);
                         recyclerviewComment.setVisibility(View.GONE);
                         moreView.setVisibility(View.VISIBLE);
-                        LaContent.setBackgroundColor(aa.color2);
+                        LaContent.setBackgroundColor(customTab.color2);
                         if ((Integer) Audio1.getTag() == 1) {
                             if (Audio1.getVisibility()!= View.VISIBLE) {
-                                Audio1.startAnimation(anima);
+                                Audio1.startAnimation(fadeIn);
                             }
                             Audio1.setVisibility(View.VISIBLE);
                         }
 
                         if ((Integer) Audio2.getTag() == 1) {
                             if (Audio2.getVisibility()!= View.VISIBLE) {
-                                Audio2.startAnimation(anima);
+                                Audio2.startAnimation(fadeIn);
                             }
                             Audio2.setVisibility(View.VISIBLE);
                         }
 
-                        if (!Rs.isRequested  && isReq[0]){
-                            Rs.jsPost.addProperty("idsimilar",id);
-                            Rs.jsPost.addProperty("tagid","8");
-                            Rs.RequestMypage(true);
+                        if (!recyclerviewSimilar.isRequested  && isReq[0]){
+                            recyclerviewSimilar.jsPost.addProperty("idsimilar",id);
+                            recyclerviewSimilar.jsPost.addProperty("tagid","8");
+                            recyclerviewSimilar.RequestMypage(true);
                         }
 
                         break;
@@ -361,7 +361,7 @@ public class showContentActivity extends AppCompatActivity {
                                 .setContentText(getResources().getText(R.string.tt5))
                                 .setDelay(500)
                                 .singleUse(G.HellpNum+"_3").show();
-                        Rs.setVisibility(View.GONE);
+                        recyclerviewSimilar.setVisibility(View.GONE);
                         recyclerviewComment.setVisibility(View.GONE);
                         moreView.setVisibility(View.GONE);
                         layouHelper.setVisibility(View.VISIBLE);
@@ -383,17 +383,17 @@ public class showContentActivity extends AppCompatActivity {
                         },1,1);
 
 
-                        LaContent.setBackgroundColor(aa.color2);
+                        LaContent.setBackgroundColor(customTab.color2);
                         if ((Integer) Audio1.getTag() == 1) {
                             if (Audio1.getVisibility()!= View.GONE) {
-                                Audio1.startAnimation(anim);
+                                Audio1.startAnimation(fadeOut);
                                 Audio1.setVisibility(View.GONE);
                             }
                         }
 
                         if ((Integer) Audio2.getTag() == 1) {
                             if (Audio2.getVisibility()!= View.GONE) {
-                                Audio2.startAnimation(anim);
+                                Audio2.startAnimation(fadeOut);
                                 Audio2.setVisibility(View.GONE);
                             }
                         }
@@ -406,7 +406,7 @@ public class showContentActivity extends AppCompatActivity {
                     case 0:
                         fab1.hideMenu(true);
                         fab2.hide(true);
-                        Rs.setVisibility(View.GONE);
+                        recyclerviewSimilar.setVisibility(View.GONE);
                         recyclerviewComment.setVisibility(View.GONE);
                         moreView.setVisibility(View.GONE);
                         layouHelper.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class showContentActivity extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         layouHelper.setVisibility(View.INVISIBLE);
-                                        Rs.setVisibility(View.VISIBLE);
+                                        recyclerviewSimilar.setVisibility(View.VISIBLE);
                                         myTimerProgress.cancel();
 
                                     }
@@ -428,17 +428,17 @@ public class showContentActivity extends AppCompatActivity {
                         },1,1);
 
 
-                        LaContent.setBackgroundColor(aa.color2);
+                        LaContent.setBackgroundColor(customTab.color2);
                         if ((Integer) Audio1.getTag() == 1) {
                             if (Audio1.getVisibility()!= View.GONE) {
-                                Audio1.startAnimation(anim);
+                                Audio1.startAnimation(fadeOut);
                                 Audio1.setVisibility(View.GONE);
                             }
                         }
 
                         if ((Integer) Audio2.getTag() == 1) {
                             if (Audio2.getVisibility()!= View.GONE) {
-                                Audio2.startAnimation(anim);
+                                Audio2.startAnimation(fadeOut);
                                 Audio2.setVisibility(View.GONE);
                             }
                         }
@@ -491,7 +491,7 @@ public class showContentActivity extends AppCompatActivity {
                                             imm.hideSoftInputFromWindow(FadeView.getWindowToken(), 0);
                                             commentLayout.animate().translationY(G.dpToPixels(56)).setDuration(400).start();
                                             FadeView.setVisibility(View.GONE);
-                                            FadeView.startAnimation(anim1);
+                                            FadeView.startAnimation(fadeOutPanel);
                                             FadeView.setEnabled(false);
                                             fab2.show(true);
 
@@ -815,10 +815,10 @@ public class showContentActivity extends AppCompatActivity {
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                            Intent intenata3 = new Intent(G.contex, inAppBillingActivity.class);
-                            intenata3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intenata3.putExtra("restore", true);
-                            G.contex.startActivity(intenata3);
+                            Intent billingIntent = new Intent(G.contex, inAppBillingActivity.class);
+                            billingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            billingIntent.putExtra("restore", true);
+                            G.contex.startActivity(billingIntent);
                         }
                     }).onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
@@ -851,18 +851,18 @@ public class showContentActivity extends AppCompatActivity {
                 .negativeText("کد تخفیف ندارم")
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        Intent intenata3 = new Intent(G.contex, inAppBillingActivity.class);
-                        intenata3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        G.contex. startActivity(intenata3);
+                        Intent billingIntent = new Intent(G.contex, inAppBillingActivity.class);
+                        billingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        G.contex. startActivity(billingIntent);
                     }
                 })
                 .input(getString(R.string.offerString), "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (input.toString().equals(null) || input.toString().equals("") || input.toString().length()==0){
-                            Intent intenata3 = new Intent(G.contex, inAppBillingActivity.class);
-                            intenata3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            G.contex. startActivity(intenata3);
+                            Intent billingIntent = new Intent(G.contex, inAppBillingActivity.class);
+                            billingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            G.contex. startActivity(billingIntent);
                         }else {
                             final MaterialDialog md = showProgressDialog(getString(R.string.titleOffer), "لطفا کمی صبر کنید ...", true);
                             md.show();
@@ -882,9 +882,9 @@ public class showContentActivity extends AppCompatActivity {
                                                         PrefEdit.putString("SKUPRE", jsonObject.getString("sku"));
                                                         PrefEdit.commit();
                                                         G.showToast(getString(R.string.sucOfferreq),0);
-                                                        Intent intenata3 = new Intent(G.contex, inAppBillingActivity.class);
-                                                        intenata3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        G.contex.startActivity(intenata3);
+                                                        Intent billingIntent = new Intent(G.contex, inAppBillingActivity.class);
+                                                        billingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        G.contex.startActivity(billingIntent);
                                                     }else {
                                                         new MaterialDialog.Builder(showContentActivity.this)
                                                                 .content(Html.fromHtml(getResources().getString(R.string.ChannelDialog)))

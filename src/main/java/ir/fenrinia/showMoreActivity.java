@@ -38,7 +38,7 @@ public class showMoreActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private customViewPager viewPager;
-    frgShRecycleView aaaa;
+    frgShRecycleView questionsFragment;
     actionbar_View actionbar_view ;
 
 
@@ -78,11 +78,11 @@ public class showMoreActivity extends AppCompatActivity {
                 "۷ سال اول" ,
                 "۷ سال دوم",
                 "۷ سال سوم"};
-        int[][] itemss = new int[1][];
-        // Spinner position i maps to mode itemss[0][i]. The current mode is always placed first so
+        int[][] modes = new int[1][];
+        // Spinner position i maps to mode modes[0][i]. The current mode is always placed first so
         // that the spinner, which starts at position 0, shows it. For "?mode=2" the order is {2,
         // 1, 0, 3}, so choosing position 2 selects mode 0.
-        itemss[0] = new int[]{0, 1, 2, 3};
+        modes[0] = new int[]{0, 1, 2, 3};
         // A G.Mode outside these four cases keeps the default order set above.
         switch (G.Mode) {
             case "":
@@ -91,7 +91,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "۷ سال اول" ,
                         "۷ سال دوم",
                         "۷ سال سوم"};
-                itemss[0] = new int[]{0, 1, 2, 3};
+                modes[0] = new int[]{0, 1, 2, 3};
                 break;
             case "?mode=1":
                 items[0] = new String[]{
@@ -99,7 +99,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "همه سنین",
                         "۷ سال دوم" ,
                         "۷ سال سوم"};
-                itemss[0] = new int[]{1, 0, 2, 3};
+                modes[0] = new int[]{1, 0, 2, 3};
                 break;
             case "?mode=2":
                 items[0] = new String[]{
@@ -107,7 +107,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "۷ سال اول",
                         "همه سنین" ,
                         "۷ سال سوم" };
-                itemss[0] = new int[]{2, 1, 0, 3};
+                modes[0] = new int[]{2, 1, 0, 3};
 
                 break;
             case "?mode=3":
@@ -115,7 +115,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "۷ سال دوم" ,
                         "۷ سال اول",
                         "همه سنین"};
-                itemss[0] = new int[]{3, 2, 1, 0};
+                modes[0] = new int[]{3, 2, 1, 0};
                 break;
         }
         ArrayAdapter<String> adapter;
@@ -127,18 +127,18 @@ public class showMoreActivity extends AppCompatActivity {
         // The flag is new for each adapter, so only that adapter's automatic first selection is
         // ignored. Without it, the rebuild in onEvent would fire a selection, post another
         // EventReferesh and refresh without end.
-        final boolean v[]={false};
+        final boolean firstSelection[]={false};
         // One-element arrays let the anonymous listener read values built in this method.
-        final int[][] finalItemss = {itemss[0]};
+        final int[][] finalModes = {modes[0]};
         ActionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // the first call is the initial selection made when the adapter is set
-                if(!v[0]) v[0] =true;
+                if(!firstSelection[0]) firstSelection[0] =true;
                 else {
                     // Mode 0 is stored as the empty string, and modes 1 to 3 become "?mode=1" to
                     // "?mode=3", the same strings the switch matches.
-                    int p = finalItemss[0][i];
+                    int p = finalModes[0][i];
                     if(p==0){
                         G.setMode("");
                     }else {
@@ -155,7 +155,7 @@ public class showMoreActivity extends AppCompatActivity {
         });
 
 
-        aaaa = new frgShRecycleView();
+        questionsFragment = new frgShRecycleView();
 
 
 
@@ -169,23 +169,23 @@ public class showMoreActivity extends AppCompatActivity {
             actionbar_view.lblTitile.setText(tagString);
             // Each of the three lists gets its own tagid and the same tag text, with underscores
             // turned into spaces.
-            aaaa.a1.addJsonParams("tagid", "6");
-            aaaa.a2.addJsonParams("tagid", "5");
-            aaaa.a3.addJsonParams("tagid", "4");
-            aaaa.a1.addJsonParams("tagstring", tagString);
-            aaaa.a2.addJsonParams("tagstring", tagString);
-            aaaa.a3.addJsonParams("tagstring", tagString);
+            questionsFragment.a1.addJsonParams("tagid", "6");
+            questionsFragment.a2.addJsonParams("tagid", "5");
+            questionsFragment.a3.addJsonParams("tagid", "4");
+            questionsFragment.a1.addJsonParams("tagstring", tagString);
+            questionsFragment.a2.addJsonParams("tagstring", tagString);
+            questionsFragment.a3.addJsonParams("tagstring", tagString);
 
         }else  if (getIntent().hasExtra("strString")) {
             String strString = getIntent().getStringExtra("strString");
             actionbar_view.lblTitile.setText(strString);
             strString = strString.replace("_", " ");
-            aaaa.a1.addJsonParams("tagid", "7");
-            aaaa.a1.addJsonParams("strString", strString);
+            questionsFragment.a1.addJsonParams("tagid", "7");
+            questionsFragment.a1.addJsonParams("strString", strString);
             // Only one list is shown: a2 and a3 are dropped, the tab strip is collapsed to zero
             // height and its shadows are hidden.
-            aaaa.a2=null;
-            aaaa.a3=null;
+            questionsFragment.a2=null;
+            questionsFragment.a3=null;
             if(Build.VERSION.SDK_INT>=21){
                 // The cast requires the parent of actionbar_view to be an AppBarLayout. Flags of 0
                 // keep the bar from scrolling away with the content.
@@ -220,14 +220,14 @@ public class showMoreActivity extends AppCompatActivity {
                         null
                 );
 
-                aaaa.a1.setFave=true;
+                questionsFragment.a1.setFave=true;
 
-                aaaa.a2=null;
-                aaaa.a3=null;
+                questionsFragment.a2=null;
+                questionsFragment.a3=null;
                 while (postCursor.moveToNext()) {
                     // Each row becomes one item. typeshowm must hold an integer string, because
                     // Integer.valueOf throws NumberFormatException otherwise.
-                    aaaa.a1.ItemsArr.add(
+                    questionsFragment.a1.ItemsArr.add(
 
                             new sh_itemArr(
                                     postCursor.getString(postCursor.getColumnIndex("idserver")),
@@ -246,9 +246,9 @@ public class showMoreActivity extends AppCompatActivity {
                 AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) actionbar_view.getLayoutParams();
                 param.setScrollFlags(0);
             }
-            aaaa.a1.setFave=true;
-            aaaa.a2 = null;
-            aaaa.a3 = null;
+            questionsFragment.a1.setFave=true;
+            questionsFragment.a2 = null;
+            questionsFragment.a3 = null;
             tabLayout.getLayoutParams().height = 0;
             tabLayout.requestLayout();
             actionbar_view.findViewById(R.id.shadowt1).setVisibility(View.GONE);
@@ -264,15 +264,15 @@ public class showMoreActivity extends AppCompatActivity {
                         new String[]{G.DOWNLOADTYPE+""},
                         null
                 );
-                aaaa.a1.setFave=true;
-                aaaa.a2=null;
-                aaaa.a3=null;
+                questionsFragment.a1.setFave=true;
+                questionsFragment.a2=null;
+                questionsFragment.a3=null;
                 // These rows come from the local provider, so the offline flags are set for as
                 // long as this screen lives.
                 G.isOffline=true;
                 G.isIsOfflineError=true;
                 while (postCursor.moveToNext()) {
-                    aaaa.a1.ItemsArr.add(
+                    questionsFragment.a1.ItemsArr.add(
 
                             new sh_itemArr(
                                     postCursor.getString(postCursor.getColumnIndex("idserver")),
@@ -313,12 +313,12 @@ public class showMoreActivity extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // The fragment receives the support FragmentManager before it is added as the pager's only
         // page.
-        aaaa.frgShCategorya(getSupportFragmentManager());
-        adapter.addFragment(aaaa, "ONE");
+        questionsFragment.frgShCategorya(getSupportFragmentManager());
+        adapter.addFragment(questionsFragment, "ONE");
         viewPager.setAdapter(adapter);
         // In the single-list modes the tab layout handed over here has already been collapsed
         // above.
-        aaaa.tabLayout=tabLayout;
+        questionsFragment.tabLayout=tabLayout;
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -350,7 +350,7 @@ public class showMoreActivity extends AppCompatActivity {
                 "۷ سال اول" ,
                 "۷ سال دوم",
                 "۷ سال سوم"}};
-        int[][] itemss = {{0, 1, 2, 3}};
+        int[][] modes = {{0, 1, 2, 3}};
         switch (G.Mode) {
             case "":
                 items[0] = new String[]{
@@ -358,7 +358,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "۷ سال اول" ,
                         "۷ سال دوم",
                         "۷ سال سوم"};
-                itemss[0] = new int[]{0, 1, 2, 3};
+                modes[0] = new int[]{0, 1, 2, 3};
                 break;
             case "?mode=1":
                 items[0] = new String[]{
@@ -366,7 +366,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "همه سنین",
                         "۷ سال دوم" ,
                         "۷ سال سوم"};
-                itemss[0] = new int[]{1, 0, 2, 3};
+                modes[0] = new int[]{1, 0, 2, 3};
                 break;
             case "?mode=2":
                 items[0] = new String[]{
@@ -374,7 +374,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "۷ سال اول",
                         "همه سنین" ,
                         "۷ سال سوم" };
-                itemss[0] = new int[]{2, 1, 0, 3};
+                modes[0] = new int[]{2, 1, 0, 3};
 
                 break;
             case "?mode=3":
@@ -382,7 +382,7 @@ public class showMoreActivity extends AppCompatActivity {
                         "۷ سال دوم" ,
                         "۷ سال اول",
                         "همه سنین"};
-                itemss[0] = new int[]{3, 2, 1, 0};
+                modes[0] = new int[]{3, 2, 1, 0};
                 break;
         }
         ArrayAdapter<String> adapter;
@@ -390,18 +390,18 @@ public class showMoreActivity extends AppCompatActivity {
         adapter= new ArrayAdapter<String>(this, R.layout.spiiner_item_view, items[0]);
         // This is the same guard as in onCreate. The new listener must ignore the selection made
         // by setAdapter below, or every refresh would trigger the next one.
-        final boolean v[]={false};
+        final boolean firstSelection[]={false};
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
         ActionSpinner.setAdapter(adapter);
-        final int[][] finalItemss = {itemss[0]};
+        final int[][] finalModes = {modes[0]};
         ActionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // the first call is the initial selection made when the adapter is set
-                if(!v[0]) v[0] =true;
+                if(!firstSelection[0]) firstSelection[0] =true;
                 else {
-                    int p = finalItemss[0][i];
+                    int p = finalModes[0][i];
                     if(p==0){
                         G.setMode("");
                     }else {

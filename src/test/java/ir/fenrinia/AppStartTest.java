@@ -34,9 +34,9 @@ public class AppStartTest extends AppTest {
         }
         tabs.getTabAt(1).select();
         mainActivity main = (mainActivity) activity;
-        waitFor(() -> main.aaaa.a3.Rs != null && main.aaaa.a3.Rs.ItemsArr.size() > 1);
+        waitFor(() -> main.questionsFragment.a3.recyclerView != null && main.questionsFragment.a3.recyclerView.ItemsArr.size() > 1);
         System.out.println("title: " + title.getText());
-        for (sh_itemArr row : main.aaaa.a3.Rs.ItemsArr) {
+        for (sh_itemArr row : main.questionsFragment.a3.recyclerView.ItemsArr) {
             System.out.println("row " + row.viewType + ": " + row.id + " " + row.QuStr + " " + row.tag + " " + row.NameE);
         }
     }

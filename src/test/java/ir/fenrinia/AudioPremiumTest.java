@@ -271,11 +271,11 @@ public class AudioPremiumTest extends AppTest {
         settle();
         main.result.setSelection(1, true);
         showMoreActivity more = Robolectric.buildActivity(showMoreActivity.class, next()).setup().get();
-        assertEquals(q, more.aaaa.a1.Rs.ItemsArr.get(0).QuStr);
+        assertEquals(q, more.questionsFragment.a1.recyclerView.ItemsArr.get(0).QuStr);
         server.stop();
         int shown = ShadowDialog.getShownDialogs().size();
-        waitFor(() -> more.aaaa.a1.Rs.thisR.findViewHolderForAdapterPosition(0) != null);
-        more.aaaa.a1.Rs.thisR.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardviewlistview).performClick();
+        waitFor(() -> more.questionsFragment.a1.recyclerView.recyclerListView.findViewHolderForAdapterPosition(0) != null);
+        more.questionsFragment.a1.recyclerView.recyclerListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardviewlistview).performClick();
         showContentActivity off = show(next());
         assertEquals(q, ((JustifiedTextView) off.findViewById(R.id.txtContent)).getText().toString());
         settle();

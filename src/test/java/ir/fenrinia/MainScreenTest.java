@@ -67,18 +67,18 @@ public class MainScreenTest extends AppTest {
     @Test
     public void homeFeedFillsAndPages() throws Exception {
         mainActivity a = home();
-        testTab1 top = a.aaaa.a1, liked = a.aaaa.a2, newest = a.aaaa.a3;
+        testTab1 top = a.questionsFragment.a1, liked = a.questionsFragment.a2, newest = a.questionsFragment.a3;
         waitFor(() -> posts(top).size() == 10 && posts(liked).size() == 10 && posts(newest).size() == 10);
         assertEquals("121 121 1024", posts(top).get(0).id + " " + posts(liked).get(0).id + " " + posts(newest).get(0).id);
         assertEquals("3 مرسی از پاسخ خوبتان. 7", rows(top).get(2).viewType + " " + rows(top).get(2).QuStr + " " + rows(top).get(3).viewType);
-        ((ViewPager) a.aaaa.getView().findViewById(R.id.viewpager4)).setCurrentItem(0);
-        waitFor(() -> top.Rs.thisR.getLayoutManager().findViewByPosition(0) != null);
-        View row = top.Rs.thisR.getLayoutManager().findViewByPosition(0);
+        ((ViewPager) a.questionsFragment.getView().findViewById(R.id.viewpager4)).setCurrentItem(0);
+        waitFor(() -> top.recyclerView.recyclerListView.getLayoutManager().findViewByPosition(0) != null);
+        View row = top.recyclerView.recyclerListView.getLayoutManager().findViewByPosition(0);
         assertEquals(server.posts.get("121").get("q").getAsString(), text(row, R.id.txtContent));
         assertEquals("300 0 50", text(row, R.id.txtListen) + " " + text(row, R.id.txtCmmenttile) + " " + text(row, R.id.txtFaveTi));
         assertEquals(View.VISIBLE, row.findViewById(R.id.imgHeader).getVisibility());
         synchronized (server) {
-            newest.Rs.thisR.scrollToPosition(rows(newest).size() - 1);
+            newest.recyclerView.recyclerListView.scrollToPosition(rows(newest).size() - 1);
             shadowOf(getMainLooper()).idle();
             assertEquals(0, last(newest).viewType);
         }
@@ -99,7 +99,7 @@ public class MainScreenTest extends AppTest {
             assertEquals("خطا در ارتباط", ((MaterialDialog) d).getTitleView().getText().toString());
             ((MaterialDialog) d).getActionButton(DialogAction.POSITIVE).performClick();
         }
-        waitFor(() -> posts(a.aaaa.a1).size() == 10 && posts(a.aaaa.a2).size() == 10 && posts(a.aaaa.a3).size() == 10);
+        waitFor(() -> posts(a.questionsFragment.a1).size() == 10 && posts(a.questionsFragment.a2).size() == 10 && posts(a.questionsFragment.a3).size() == 10);
         assertTrue(topicPage(a, 0).getChildCount() > 0 && topicPage(a, 1).getChildCount() > 0);
         assertEquals(3, count("getposts.php"));
         for (String t : new String[]{"1", "2", "3"}) assertEquals(1, count("getposts.php", "tagid=" + t, "page=0"));
@@ -109,8 +109,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void tappingPostOpensIt() throws Exception {
         mainActivity a = home();
-        waitFor(() -> a.aaaa.a3.Rs.thisR.getLayoutManager().findViewByPosition(0) != null);
-        a.aaaa.a3.Rs.thisR.getLayoutManager().findViewByPosition(0).findViewById(R.id.cardviewlistview).performClick();
+        waitFor(() -> a.questionsFragment.a3.recyclerView.recyclerListView.getLayoutManager().findViewByPosition(0) != null);
+        a.questionsFragment.a3.recyclerView.recyclerListView.getLayoutManager().findViewByPosition(0).findViewById(R.id.cardviewlistview).performClick();
         Intent i = started();
         assertEquals(showContentActivity.class.getName() + " 1024", i.getComponent().getClassName() + " " + i.getStringExtra("id"));
     }
@@ -119,10 +119,10 @@ public class MainScreenTest extends AppTest {
     @Test
     public void ageFilterReloadsLists() throws Exception {
         mainActivity a = home();
-        waitFor(() -> posts(a.aaaa.a3).size() == 10 && posts(a.aaaa.a2).size() == 10);
+        waitFor(() -> posts(a.questionsFragment.a3).size() == 10 && posts(a.questionsFragment.a2).size() == 10);
         Spinner spinner = a.findViewById(R.id.spinnerACtionBar);
         spinner.setSelection(2);
-        waitFor(() -> ids(a.aaaa.a3, true).equals(set("2")) && ids(a.aaaa.a2, true).equals(set("2")));
+        waitFor(() -> ids(a.questionsFragment.a3, true).equals(set("2")) && ids(a.questionsFragment.a2, true).equals(set("2")));
         assertEquals("۷ سال دوم", spinner.getAdapter().getItem(0));
     }
 
@@ -149,10 +149,10 @@ public class MainScreenTest extends AppTest {
         Intent intent = started();
         showMoreActivity m = Robolectric.buildActivity(showMoreActivity.class, intent).setup().get();
         assertEquals("از شیر گرفتن", m.actionbar_view.lblTitile.getText().toString());
-        waitFor(() -> ids(m.aaaa.a1, false).equals(set("103", "126")) && ids(m.aaaa.a2, false).equals(set("103", "126"))
-                && ids(m.aaaa.a3, false).equals(set("103", "126")));
+        waitFor(() -> ids(m.questionsFragment.a1, false).equals(set("103", "126")) && ids(m.questionsFragment.a2, false).equals(set("103", "126"))
+                && ids(m.questionsFragment.a3, false).equals(set("103", "126")));
         for (String t : new String[]{"4", "5", "6"}) assertEquals(1, count("getposts.php", "tagid=" + t, "tagstring=از شیر گرفتن", "page=0"));
-        assertEquals("126 103", posts(m.aaaa.a3).get(0).id + " " + posts(m.aaaa.a1).get(0).id); // newest, most listened
+        assertEquals("126 103", posts(m.questionsFragment.a3).get(0).id + " " + posts(m.questionsFragment.a1).get(0).id); // newest, most listened
     }
 
     /** Job 7: the search button opens the bar; submitting opens one list of the posts holding the text; up closes it. */
@@ -166,9 +166,9 @@ public class MainScreenTest extends AppTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent intent = started();
         showMoreActivity m = Robolectric.buildActivity(showMoreActivity.class, intent).setup().get();
-        assertNull(m.aaaa.a2);
+        assertNull(m.questionsFragment.a2);
         assertEquals(0, m.findViewById(R.id.tabs2).getLayoutParams().height);
-        waitFor(() -> ids(m.aaaa.a1, false).equals(set("111", "112", "121", "124", "1024")));
+        waitFor(() -> ids(m.questionsFragment.a1, false).equals(set("111", "112", "121", "124", "1024")));
         assertEquals(1, count("getposts.php", "tagid=7", "strString=نوجوان", "page=0"));
         shadowOf(m).clickMenuItem(android.R.id.home);
         assertTrue(m.isFinishing());
@@ -182,14 +182,14 @@ public class MainScreenTest extends AppTest {
                 G.contex.getPackageManager().getLaunchIntentForPackage(G.contex.getPackageName())).create();
         FloatingActionButton fab = new FloatingActionButton(c.get()), fab2 = new FloatingActionButton(c.get());
         TextView label = new TextView(c.get());
-        c.get().aaaa.a3.setFloatingButton(fab);
-        c.get().aaaa.a3.setLableSort(label);
+        c.get().questionsFragment.a3.setFloatingButton(fab);
+        c.get().questionsFragment.a3.setLableSort(label);
         mainActivity a = c.start().postCreate(null).resume().visible().get();
-        waitFor(() -> posts(a.aaaa.a3).size() == 10);
+        waitFor(() -> posts(a.questionsFragment.a3).size() == 10);
         assertEquals(R.drawable.ic_sort, shadowOf(fab.getDrawable()).getCreatedFromResId());
         fab.performClick();
         pick(1);
-        waitFor(() -> posts(a.aaaa.a3).size() == 10 && posts(a.aaaa.a3).get(0).id.equals("121"));
+        waitFor(() -> posts(a.questionsFragment.a3).size() == 10 && posts(a.questionsFragment.a3).get(0).id.equals("121"));
         assertEquals("محبوب ها", label.getText().toString());
         testTab2 topics = new testTab2();
         topics.setFloatingButton(fab2);
@@ -204,17 +204,17 @@ public class MainScreenTest extends AppTest {
     /** Paging goes on page by page and stops for good once a page comes back empty. */
     @Test
     public void pagingStopsOnEmptyPage() throws Exception {
-        testTab1 t = home().aaaa.a3;
+        testTab1 t = home().questionsFragment.a3;
         waitFor(() -> posts(t).size() == 10);
         for (int p = 1; p <= 3; p++) {
             final String page = "page=" + p;
-            t.Rs.thisR.scrollToPosition(rows(t).size() - 1);
+            t.recyclerView.recyclerListView.scrollToPosition(rows(t).size() - 1);
             waitFor(() -> count("getposts.php", "tagid=1", page) == 1 && last(t).viewType != 0);
         }
         assertEquals(30, posts(t).size());
-        t.Rs.thisR.scrollToPosition(0);
+        t.recyclerView.recyclerListView.scrollToPosition(0);
         shadowOf(getMainLooper()).idle();
-        t.Rs.thisR.scrollToPosition(rows(t).size() - 1);
+        t.recyclerView.recyclerListView.scrollToPosition(rows(t).size() - 1);
         shadowOf(getMainLooper()).idle();
         assertTrue(last(t).viewType != 0 && count("getposts.php", "tagid=1", "page=4") == 0);
     }
@@ -226,7 +226,7 @@ public class MainScreenTest extends AppTest {
         for (int screen = 0; screen < 2; screen++) {
             Activity act = screen == 0 ? a : Robolectric.buildActivity(showMoreActivity.class,
                     new Intent(G.contex, showMoreActivity.class).putExtra("tagString", "خواب")).setup().get();
-            testTab1 list = screen == 0 ? a.aaaa.a3 : ((showMoreActivity) act).aaaa.a3;
+            testTab1 list = screen == 0 ? a.questionsFragment.a3 : ((showMoreActivity) act).questionsFragment.a3;
             Spinner spinner = act.findViewById(R.id.spinnerACtionBar);
             String[][] steps = {{"3", "?mode=3", "۷ سال سوم", "3"}, {"1", "?mode=2", "۷ سال دوم", "2"}, {"2", "", "همه سنین", "1", "2", "3"}};
             for (String[] s : steps) {
@@ -244,9 +244,9 @@ public class MainScreenTest extends AppTest {
         ActivityController<showMoreActivity> c = Robolectric.buildActivity(showMoreActivity.class,
                 new Intent(G.contex, showMoreActivity.class).putExtra("tagString", "خواب")).create();
         FloatingActionButton fab = new FloatingActionButton(c.get());
-        c.get().aaaa.a3.setFloatingButton(fab);
+        c.get().questionsFragment.a3.setFloatingButton(fab);
         showMoreActivity m = c.start().postCreate(null).resume().visible().get();
-        waitFor(() -> !posts(m.aaaa.a3).isEmpty());
+        waitFor(() -> !posts(m.questionsFragment.a3).isEmpty());
         for (int i = 0; i < 3; i++) {
             fab.performClick();
             pick(i);
@@ -255,7 +255,7 @@ public class MainScreenTest extends AppTest {
         }
         m.finish();
         c.pause().stop().destroy();
-        assertFalse(EventBus.getDefault().isRegistered(m.aaaa.a3.Rs));
+        assertFalse(EventBus.getDefault().isRegistered(m.questionsFragment.a3.recyclerView));
     }
 
     /** A rebuilt main screen fills its own Topics pages; an answer that comes after the screen is left is dropped. */
@@ -298,7 +298,7 @@ public class MainScreenTest extends AppTest {
     }
 
     private static ViewGroup topicPage(mainActivity a, int i) throws Exception {
-        ViewPager p = a.bbbb.getView().findViewById(R.id.viewpager4);
+        ViewPager p = a.topicsFragment.getView().findViewById(R.id.viewpager4);
         waitFor(() -> p.getAdapter() != null);
         testTab2 t = (testTab2) ((FragmentPagerAdapter) p.getAdapter()).getItem(i);
         waitFor(() -> t.getView().findViewById(R.id.loadingView).getVisibility() == View.INVISIBLE);
@@ -324,7 +324,7 @@ public class MainScreenTest extends AppTest {
     }
 
     private static List<sh_itemArr> rows(testTab1 t) {
-        return t.Rs == null ? new ArrayList<>() : t.Rs.ItemsArr;
+        return t.recyclerView == null ? new ArrayList<>() : t.recyclerView.ItemsArr;
     }
 
     private static sh_itemArr last(testTab1 t) {

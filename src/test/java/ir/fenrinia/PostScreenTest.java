@@ -80,7 +80,7 @@ public class PostScreenTest extends AppTest {
 
     static View row(sh_ExtraRecyclerview list, String id) {
         for (int i = 0; i < list.ItemsArr.size(); i++) {
-            RecyclerView.ViewHolder h = list.thisR.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder h = list.recyclerListView.findViewHolderForAdapterPosition(i);
             if (list.ItemsArr.get(i).id.equals(id)) return h == null ? null : h.itemView;
         }
         return null;
@@ -120,8 +120,8 @@ public class PostScreenTest extends AppTest {
     public void likeRegistersNameThenCountsOnScreenAndHomeRow() throws Exception {
         mainActivity main = (mainActivity) launch().get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        waitFor(() -> main.aaaa.a3.Rs != null && main.aaaa.a3.Rs.thisR.getChildCount() > 0);
-        sh_ExtraRecyclerview home = main.aaaa.a3.Rs;
+        waitFor(() -> main.questionsFragment.a3.recyclerView != null && main.questionsFragment.a3.recyclerView.recyclerListView.getChildCount() > 0);
+        sh_ExtraRecyclerview home = main.questionsFragment.a3.recyclerView;
         String id = home.ItemsArr.get(0).id;
         String more = "" + (server.posts.get(id).get("like").getAsInt() + 1);
         row(home, id).findViewById(R.id.cardviewlistview).performClick();
@@ -186,9 +186,9 @@ public class PostScreenTest extends AppTest {
         Intent fave = started();
         assertTrue(fave.hasExtra("faveset"));
         showMoreActivity list = start(showMoreActivity.class, fave);
-        waitFor(() -> list.aaaa.a1.Rs != null && row(list.aaaa.a1.Rs, "105") != null);
-        assertEquals(1, list.aaaa.a1.Rs.ItemsArr.size());
-        View row = row(list.aaaa.a1.Rs, "105");
+        waitFor(() -> list.questionsFragment.a1.recyclerView != null && row(list.questionsFragment.a1.recyclerView, "105") != null);
+        assertEquals(1, list.questionsFragment.a1.recyclerView.ItemsArr.size());
+        View row = row(list.questionsFragment.a1.recyclerView, "105");
         assertEquals(Q105 + "|210|3|40", texts(row, R.id.txtContent, R.id.txtListen, R.id.txtCmmenttile, R.id.txtFaveTi));
         row.findViewById(R.id.cardviewlistview).performClick();
         assertEquals("105", started().getStringExtra("id"));

@@ -171,7 +171,7 @@ public class RecorderTest extends AppTest {
         assertEquals(2, a.findViewById(R.id.actionBtn).getTag());
         assertEquals(3, tap(a, R.id.actionBtn));
         assertEquals(2, tap(a, R.id.actionBtn));
-        assertFalse(a.mHandlerP.hasCallbacks(a.RP));
+        assertFalse(a.mHandlerP.hasCallbacks(a.playbackUpdater));
         assertEquals("Asia/Tehran", TimeZone.getDefault().getID());
         assertEquals(0, tap(a, R.id.cancleBtn));
         assertEquals("02:00", text(a, R.id.timerLbl));

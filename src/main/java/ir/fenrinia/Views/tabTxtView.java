@@ -28,8 +28,8 @@ public class tabTxtView extends RelativeLayout {
     }
 
     private void init() {
-        RelativeLayout aa = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.sh_tab_txt, null);
-        addView(aa);
+        RelativeLayout barView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.sh_tab_txt, null);
+        addView(barView);
         txtTab = (TextView) findViewById(R.id.text1);
         txtTab.setText("send");
 

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Page fragment whose view is the sh_ExtraRecyclerview kept in Rs. Settings given before the first
+ * Page fragment whose view is the sh_ExtraRecyclerview kept in recyclerView. Settings given before the first
  * onCreateView are applied when that view is built.
  */
 public class testTab1 extends Fragment {
@@ -31,7 +31,7 @@ public class testTab1 extends Fragment {
     public ArrayList<sh_itemArr> ItemsArr = new ArrayList<>();
     LinearLayoutManager mLayoutManager;
 
-    public sh_ExtraRecyclerview Rs;
+    public sh_ExtraRecyclerview recyclerView;
     JSONObject jsonObject = new JSONObject();
     occurListener MyoccurListener;
 
@@ -43,29 +43,29 @@ public class testTab1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Rs is built once. Settings changed after that are not applied, because later calls
+        // recyclerView is built once. Settings changed after that are not applied, because later calls
         // return the same view.
-        if (Rs == null) {
-            Rs = (sh_ExtraRecyclerview) inflater.inflate(R.layout.sh_extera_recycler_view, container, false);
-            Rs.context = getActivity();
+        if (recyclerView == null) {
+            recyclerView = (sh_ExtraRecyclerview) inflater.inflate(R.layout.sh_extera_recycler_view, container, false);
+            recyclerView.context = getActivity();
             final FragmentActivity activity = getActivity();
 
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 1, false);
-            Rs.thisR.setLayoutManager(linearLayoutManager);
+            recyclerView.recyclerListView.setLayoutManager(linearLayoutManager);
 
-            Rs.thisR.setHasFixedSize(true);
+            recyclerView.recyclerListView.setHasFixedSize(true);
             new CustomLinearLayoutManager(getActivity(), 1, false);
 
 
-            Rs.setDate(linearLayoutManager);
+            recyclerView.setDate(linearLayoutManager);
             // addJsonParams only stores Strings, so the String cast holds for values added there.
             Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {
                 String key = iter.next();
                 try {
                     String value = (String) jsonObject.get(key);
-                    Rs.jsPost.addProperty(key, value);
+                    recyclerView.jsPost.addProperty(key, value);
 
                 } catch (JSONException e) {
                 }
@@ -76,34 +76,34 @@ public class testTab1 extends Fragment {
             if (!setFave) {
 
 
-                Rs.RequestMypage(true);
-                Rs.setRecyvleLisitener();
+                recyclerView.RequestMypage(true);
+                recyclerView.setRecyvleLisitener();
 
 
             } else {
                 for (int i = 0; ItemsArr.size() > i; i++) {
-                    Rs.ItemsArr.add(ItemsArr.get(i));
+                    recyclerView.ItemsArr.add(ItemsArr.get(i));
                 }
             }
             // Runs after either branch, so rows added above are shown.
-            Rs.adapter.notifyDataSetChanged();
+            recyclerView.adapter.notifyDataSetChanged();
 
             // Optional parts are attached only if set before the view was built.
             if (floatingButton != null) {
-                Rs.setFloatingButton(floatingButton);
-                Rs.initFlotingActionBar();
+                recyclerView.setFloatingButton(floatingButton);
+                recyclerView.initFlotingActionBar();
             }
             if (lableSort != null) {
-                Rs.setLableSort(lableSort);
+                recyclerView.setLableSort(lableSort);
             }
             if (MyoccurListener != null) {
-                Rs.setOccurListener(MyoccurListener);
+                recyclerView.setOccurListener(MyoccurListener);
             }
 
         }
 
 
-        return Rs;
+        return recyclerView;
     }
 
     public void setFloatingButton(View floatingButton) {

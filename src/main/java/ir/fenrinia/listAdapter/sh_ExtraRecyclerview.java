@@ -47,7 +47,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
     String URL = "";
 
     public sh_itemAdapter adapter ;
-    public RecyclerListView thisR ;
+    public RecyclerListView recyclerListView ;
 
     JSONObject indexArr = new JSONObject();
     public boolean isRequested = false ;
@@ -73,15 +73,15 @@ public class sh_ExtraRecyclerview extends LinearLayout {
         ItemsArr = new ArrayList<sh_itemArr>();
 
         adapter = new sh_itemAdapter(context, ItemsArr);
-        thisR = new RecyclerListView(context) {
+        recyclerListView = new RecyclerListView(context) {
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);
             }
         };
-        thisR.setItemAnimator(null );
-        thisR.setLayoutAnimation(null);
-        addView(thisR);
+        recyclerListView.setItemAnimator(null );
+        recyclerListView.setLayoutAnimation(null);
+        addView(recyclerListView);
         loadingView = new ViewLoading_home(context);
         LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT,
                 LinearLayoutCompat.LayoutParams.MATCH_PARENT);
@@ -100,7 +100,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
     public void setDate(LinearLayoutManager mLayoutManager){
         this.mLayoutManager = mLayoutManager ;
 
-        thisR.setAdapter(adapter);
+        recyclerListView.setAdapter(adapter);
 
     }
 
@@ -124,7 +124,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
             }
         };
 
-        thisR.setOnScrollListener(myEndlessRecyclerViewScrollListener);
+        recyclerListView.setOnScrollListener(myEndlessRecyclerViewScrollListener);
 
     }
 
@@ -152,14 +152,14 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                 page = 0;
                 // Detached so scrolling the emptied list cannot trigger onLoadMore; it is
                 // reattached when the page 0 response arrives.
-                thisR.setOnScrollListener(null);
+                recyclerListView.setOnScrollListener(null);
 
                 adapter.notifyDataSetChanged();
                 loadingView.setVisibility(View.VISIBLE);
                 if(jsPost .has("page")){
                     jsPost.remove("page");
                 }
-                thisR.setSelected(false);
+                recyclerListView.setSelected(false);
 
             } else {
                 page = page + 1;
@@ -185,8 +185,8 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                     if (begenloading) {
 
 
-                        if (((LinearLayoutManager) thisR.getLayoutManager()).findLastVisibleItemPosition() == ItemsArr.size() - 1) {
-                            thisR.getLayoutManager().scrollToPosition(ItemsArr.size() - 2);
+                        if (((LinearLayoutManager) recyclerListView.getLayoutManager()).findLastVisibleItemPosition() == ItemsArr.size() - 1) {
+                            recyclerListView.getLayoutManager().scrollToPosition(ItemsArr.size() - 2);
                         }
 
 
@@ -207,9 +207,9 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                         // the top.
                         if(page == 0){
                             if(myEndlessRecyclerViewScrollListener != null) {
-                                thisR.setOnScrollListener(myEndlessRecyclerViewScrollListener);
+                                recyclerListView.setOnScrollListener(myEndlessRecyclerViewScrollListener);
                             }
-                            thisR.getLayoutManager().scrollToPosition(0);
+                            recyclerListView.getLayoutManager().scrollToPosition(0);
 
                         }
 
@@ -218,7 +218,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                             JSONArray jsonDataAll = new JSONArray(result);
                             if (jsonDataAll.getString(0).equals(null)) {
 
-                                thisR.setOnScrollListener(null);
+                                recyclerListView.setOnScrollListener(null);
 
                                 begenloading = true;
 
@@ -274,7 +274,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                             // An empty or unparsable response lands here. Detaching the listener
                             // stops further page requests until a clearing request reattaches it.
                             e.printStackTrace();
-                            thisR.setOnScrollListener(null);
+                            recyclerListView.setOnScrollListener(null);
 
                         }
 
@@ -397,7 +397,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
     }
 
     public void iniFabScroll(){
-        thisR.addOnScrollListener(new FABHide() {
+        recyclerListView.addOnScrollListener(new FABHide() {
             @Override public void onHide() {
                 hideFab();
             }
@@ -407,9 +407,9 @@ public class sh_ExtraRecyclerview extends LinearLayout {
             }
         });
 
-        final LinearLayoutManager layoutManager1 = (LinearLayoutManager) thisR.getLayoutManager();
+        final LinearLayoutManager layoutManager1 = (LinearLayoutManager) recyclerListView.getLayoutManager();
         // Pause image loading while the list is scrolling
-        thisR.addOnScrollListener(new RecyclerView.OnScrollListener(){
+        recyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if( newState == 0 ) {
