@@ -53,9 +53,9 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
  * onClick.
  */
 public class QuRecorderActivity extends AppCompatActivity implements View.OnClickListener , SeekBar.OnSeekBarChangeListener {
-    private static final int REQUEST_WRITE_STORAGE = 112;
+    private static final int REQUEST_RECORD_AUDIO = 112;
     /**
-     * Set by AudioRecordTest in onCreate. Recording, playback and upload all use this one path, so
+     * Set by setFileName in onCreate. Recording, playback and upload all use this one path, so
      * each new recording overwrites the last.
      */
     private static String mFileName = null;
@@ -78,7 +78,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
     Timer qTimer = new Timer();
 
 
-    public void AudioRecordTest() {
+    public void setFileName() {
         mFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
         mFileName += "/Rm/QuRec.mp3";
         // The recorder does not make its folder, which may not exist on a first visit.
@@ -203,7 +203,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case REQUEST_WRITE_STORAGE: {
+            case REQUEST_RECORD_AUDIO: {
                 // An empty grantResults array means the request was interrupted, and it is handled
                 // as a denial.
                 if (grantResults.length > 0
@@ -223,7 +223,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
     protected void makeRequest() {
         ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.RECORD_AUDIO},
-                REQUEST_WRITE_STORAGE);
+                REQUEST_RECORD_AUDIO);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         // Must run before any recording so that mFileName is set.
-        AudioRecordTest();
+        setFileName();
         // Runtime permission checks apply only from API 23. Older versions grant RECORD_AUDIO at
         // install time.
         if (Build.VERSION.SDK_INT >= 23) {

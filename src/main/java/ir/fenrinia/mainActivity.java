@@ -102,7 +102,7 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 public class mainActivity extends AppCompatActivity {
     public AccountHeader headerResult = null;
-    public Drawer result = null;
+    public Drawer drawer = null;
     actionbar_View actionbar_view;
     frgShRecycleView questionsFragment;
     frgShCategory topicsFragment;
@@ -342,8 +342,8 @@ public class mainActivity extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         questionsFragment = new frgShRecycleView();
         topicsFragment = new frgShCategory();
-        questionsFragment.frgShCategorya(getSupportFragmentManager());
-        topicsFragment.frgShCategorya(getSupportFragmentManager());
+        questionsFragment.setFragmentManager(getSupportFragmentManager());
+        topicsFragment.setFragmentManager(getSupportFragmentManager());
         questionsFragment.a3.addJsonParams("tagid", "1");
         questionsFragment.a2.addJsonParams("tagid", "2");
         questionsFragment.a1.addJsonParams("tagid", "3");
@@ -474,7 +474,7 @@ public class mainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_icon:
-                result.openDrawer();
+                drawer.openDrawer();
                 break;
         }
         return true;
@@ -503,7 +503,7 @@ public class mainActivity extends AppCompatActivity {
                     }
                 })
                 .build();
-        result = new DrawerBuilder()
+        drawer = new DrawerBuilder()
                 .withActivity(this)
                 .withToolbar(actionbar_view.toolbar)
                 .withDrawerGravity(Gravity.END)
@@ -682,11 +682,11 @@ public class mainActivity extends AppCompatActivity {
                 })
                 .build();
         if (G.PREMIUM == true) {
-            result.removeItem(100);
-            result.removeItem(101);
+            drawer.removeItem(100);
+            drawer.removeItem(101);
         }
         if (savedInstanceState == null) {
-            result.setSelection(21, false);
+            drawer.setSelection(21, false);
 
         }
         new msaOkHttp()
@@ -700,8 +700,8 @@ public class mainActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(results);
                             FreeNum = jsonObject.getInt("freenum");
-                             PrimaryDrawerItem primaryDrawerItem=((PrimaryDrawerItem)result.getDrawerItem(102)).withName("همه پرسش ها ("+jsonObject.getString("qunum")+")");
-                            result.updateItem(primaryDrawerItem);
+                             PrimaryDrawerItem primaryDrawerItem=((PrimaryDrawerItem)drawer.getDrawerItem(102)).withName("همه پرسش ها ("+jsonObject.getString("qunum")+")");
+                            drawer.updateItem(primaryDrawerItem);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -715,8 +715,8 @@ public class mainActivity extends AppCompatActivity {
     }
     public void UpdateDr(){
         if (G.PREMIUM == true) {
-            result.removeItem(100);
-            result.removeItem(101);
+            drawer.removeItem(100);
+            drawer.removeItem(101);
         }
         Bitmap bitmap=null;
         File fUpload = new File(G.contex.getExternalFilesDir(null) + "/Avatar.png");

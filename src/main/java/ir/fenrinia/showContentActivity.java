@@ -107,13 +107,13 @@ public class showContentActivity extends AppCompatActivity {
         recyclerviewComment.context=this;
         LinearLayoutManager commentLayoutManager = new LinearLayoutManager(this);
         recyclerviewComment.recyclerListView.setLayoutManager(commentLayoutManager);
-        recyclerviewComment.setDate(commentLayoutManager);
+        recyclerviewComment.setData(commentLayoutManager);
         scrollview.setSmoothScrollingEnabled(true);
 
         recyclerviewSimilar.setVisibility(View.VISIBLE);
         mLayoutManager = new LinearLayoutManager(this);
         recyclerviewSimilar.recyclerListView.setLayoutManager(mLayoutManager);
-        recyclerviewSimilar.setDate(mLayoutManager);
+        recyclerviewSimilar.setData(mLayoutManager);
 
         final JustifiedTextView txtContent = (JustifiedTextView) findViewById(R.id.txtContent);
         txtContent.setTypeFace(G.tf3);
@@ -579,18 +579,18 @@ public class showContentActivity extends AppCompatActivity {
                         MyHashTagHelper.handle(txtTag);
 
                         Picasso.with(G.contex).load(G.imgUrld+id+".jpg").placeholder(R.drawable.pr).into(imgHeader);
-                        Audio1.setDate(G.FILE_URL+id+"_"+FileName+"_a2.mp3",id,FileSize,showContentActivity.this);
-                        Audio2.setDate(G.FILE_URL+id+"_"+FileName+"_b.mp3",id+"_2","",showContentActivity.this);
+                        Audio1.setData(G.FILE_URL+id+"_"+FileName+"_a2.mp3",id,FileSize,showContentActivity.this);
+                        Audio2.setData(G.FILE_URL+id+"_"+FileName+"_b.mp3",id+"_2","",showContentActivity.this);
                         ImageView imgAvatar = (ImageView) findViewById(R.id.imgAvatar);
                         Picasso.with(G.contex).load(G.imgUrld+"k"+jsAll.getString("idp")+".png").placeholder(R.drawable.pr).into(imgAvatar);
 
                         btnBookmark.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Cursor chatCursor = null;
+                                Cursor postCursor = null;
                                 try {
-                                    chatCursor = mContentResolver.query(PostProvider.CONTENT_URI, new String[]{"_id"}, "idserver=? AND dbtype=?", new String[]{getIntent().getStringExtra("id"),""+G.FAVETYPE}, null);
-                                    if (chatCursor.getCount()>0){
+                                    postCursor = mContentResolver.query(PostProvider.CONTENT_URI, new String[]{"_id"}, "idserver=? AND dbtype=?", new String[]{getIntent().getStringExtra("id"),""+G.FAVETYPE}, null);
+                                    if (postCursor.getCount()>0){
                                         Toast.makeText(G.contex,"از علاقه مندی ها حذف شد",Toast.LENGTH_SHORT).show();
                                         btnBookmark.setBackgroundResource(R.drawable.ic_bookmarka2);
                                     }else{
@@ -599,7 +599,7 @@ public class showContentActivity extends AppCompatActivity {
                                         Toast.makeText(G.contex,"به علاقه مندی ها اضافه شد.",Toast.LENGTH_SHORT).show();
                                     }
                                 }finally {
-                                    chatCursor.close();
+                                    postCursor.close();
                                 }
                                 setDbAction(jsAll,G.FAVETYPE);
                             }
@@ -654,17 +654,17 @@ public class showContentActivity extends AppCompatActivity {
                 });
             }
         });
-        Cursor chatCursor = null;
+        Cursor postCursor = null;
         try {
-            chatCursor = mContentResolver.query(PostProvider.CONTENT_URI, new String[]{"_id", "pagecontent", "dbtype"}, "idserver=?", new String[]{getIntent().getStringExtra("id")}, null);
-            if (chatCursor.getCount()>0){
+            postCursor = mContentResolver.query(PostProvider.CONTENT_URI, new String[]{"_id", "pagecontent", "dbtype"}, "idserver=?", new String[]{getIntent().getStringExtra("id")}, null);
+            if (postCursor.getCount()>0){
                 String OfflineOkHttp=null;
-                while (chatCursor.moveToNext()){
-                    if (chatCursor.getInt(2)==G.FAVETYPE){
+                while (postCursor.moveToNext()){
+                    if (postCursor.getInt(2)==G.FAVETYPE){
                         btnBookmark.setBackgroundResource(R.drawable.ic_bookmarka);
                     }
-                    if (G.isOffline && chatCursor.getInt(2)==G.DOWNLOADTYPE){
-                        OfflineOkHttp=chatCursor.getString(1);
+                    if (G.isOffline && postCursor.getInt(2)==G.DOWNLOADTYPE){
+                        OfflineOkHttp=postCursor.getString(1);
                     }
                 }
                 if (OfflineOkHttp!=null){
@@ -677,7 +677,7 @@ public class showContentActivity extends AppCompatActivity {
                 OkHttp.Run();
             }
         }finally {
-            chatCursor.close();
+            postCursor.close();
         }
 
         final SearchViewWidget searchViewWidget = (SearchViewWidget) findViewById(R.id.search_view_widget);
@@ -921,10 +921,10 @@ public class showContentActivity extends AppCompatActivity {
 
 
     public void setDbAction(final JSONObject jsAll, final int type){
-        Cursor chatCursor = null;
+        Cursor postCursor = null;
         try{
-            chatCursor = mContentResolver.query(PostProvider.CONTENT_URI, new String[]{"_id"}, "idserver=? AND dbtype=?", new String[]{getIntent().getStringExtra("id"),""+type}, null);
-            if (chatCursor.getCount()>0){
+            postCursor = mContentResolver.query(PostProvider.CONTENT_URI, new String[]{"_id"}, "idserver=? AND dbtype=?", new String[]{getIntent().getStringExtra("id"),""+type}, null);
+            if (postCursor.getCount()>0){
                 if (type==G.FAVETYPE)mContentResolver.delete(PostProvider.CONTENT_URI, "idserver=? AND dbtype=?", new String[]{getIntent().getStringExtra("id"),""+G.FAVETYPE});
             }else{
                 ContentValues value = new ContentValues();
@@ -947,7 +947,7 @@ public class showContentActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            chatCursor.close();
+            postCursor.close();
         }
     }
 }

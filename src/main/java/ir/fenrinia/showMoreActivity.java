@@ -313,7 +313,7 @@ public class showMoreActivity extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // The fragment receives the support FragmentManager before it is added as the pager's only
         // page.
-        questionsFragment.frgShCategorya(getSupportFragmentManager());
+        questionsFragment.setFragmentManager(getSupportFragmentManager());
         adapter.addFragment(questionsFragment, "ONE");
         viewPager.setAdapter(adapter);
         // In the single-list modes the tab layout handed over here has already been collapsed

@@ -233,7 +233,7 @@ public class AudioPremiumTest extends AppTest {
         mainActivity main = (mainActivity) launch().get();
         main.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         settle();
-        main.result.setSelection(101, true);
+        main.drawer.setSelection(101, true);
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
         Intent restore = next();
         assertTrue(restore.getBooleanExtra("restore", false));
@@ -241,7 +241,7 @@ public class AudioPremiumTest extends AppTest {
         assertEquals("خریدی برای شما پیدا نشد.", ShadowToast.getTextOfLatestToast());
         assertFalse(G.PREMIUM);
 
-        main.result.setSelection(101, true);
+        main.drawer.setSelection(101, true);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         dialog().getInputEditText().setText("TAKHFIF50");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -250,7 +250,7 @@ public class AudioPremiumTest extends AppTest {
         Intent buy = next();
         assertEquals(inAppBillingActivity.class.getName(), buy.getComponent().getClassName());
 
-        main.result.setSelection(101, true);
+        main.drawer.setSelection(101, true);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         dialog().getInputEditText().setText("NOPE");
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -269,7 +269,7 @@ public class AudioPremiumTest extends AppTest {
 
         mainActivity main = (mainActivity) launch().get();
         settle();
-        main.result.setSelection(1, true);
+        main.drawer.setSelection(1, true);
         showMoreActivity more = Robolectric.buildActivity(showMoreActivity.class, next()).setup().get();
         assertEquals(q, more.questionsFragment.a1.recyclerView.ItemsArr.get(0).QuStr);
         server.stop();

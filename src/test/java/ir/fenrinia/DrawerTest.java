@@ -117,7 +117,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void countAndStartupNotice() throws Exception {
         mainActivity a = start(true);
-        waitFor(() -> ((PrimaryDrawerItem) a.result.getDrawerItem(102)).getName().getText().equals("همه پرسش ها (" + server.posts.size() + ")"));
+        waitFor(() -> ((PrimaryDrawerItem) a.drawer.getDrawerItem(102)).getName().getText().equals("همه پرسش ها (" + server.posts.size() + ")"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         MaterialDialog d = dialog();
         assertEquals("خوش آمدید", d.getTitleView().getText().toString());
@@ -152,7 +152,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void links() throws Exception {
         mainActivity a = start(false);
-        a.result.setSelection(5, true);
+        a.drawer.setSelection(5, true);
         Intent tab = next(a);
         String url = tab.getDataString();
         assertTrue(url.startsWith("http://webapp.iranseda.ir/Radio.aspx"));
@@ -161,16 +161,16 @@ public class DrawerTest extends AppTest {
         waitFor(() -> true);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(url, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-        a.result.setSelection(6, true);
+        a.drawer.setSelection(6, true);
         assertEquals("درباره ما", dialog().getTitleView().getText().toString());
-        a.result.setSelection(7, true);
+        a.drawer.setSelection(7, true);
         assertEquals("https://telegram.me/joinchat/EXAMPLE_INVITE", next(a).getDataString());
-        a.result.setSelection(8, true);
+        a.drawer.setSelection(8, true);
         Intent rate = next(a);
         assertEquals(Intent.ACTION_EDIT, rate.getAction());
         assertEquals("bazaar://details?id=ir.fenrinia", rate.getDataString());
         assertEquals("com.farsitel.bazaar", rate.getPackage());
-        a.result.setSelection(9, true);
+        a.drawer.setSelection(9, true);
         Intent send = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("cafebazaar.ir/app/?id=ir.fenrinia"));
@@ -226,7 +226,7 @@ public class DrawerTest extends AppTest {
     @Test
     public void profileNameNeedsThreeCharacters() throws Exception {
         mainActivity a = start(false);
-        a.result.setSelection(3, true);
+        a.drawer.setSelection(3, true);
         EditText name = dialog().getCustomView().findViewById(R.id.etProfile);
         assertFalse(dialog().getActionButton(DialogAction.POSITIVE).isEnabled());
         name.setText("مر");
@@ -273,7 +273,7 @@ public class DrawerTest extends AppTest {
         mainActivity a = start(false);
         waitFor(() -> overlays(a).size() == 1);
         for (int n = 1; n <= 2; n++) {
-            a.result.setSelection(10, true);
+            a.drawer.setSelection(10, true);
             assertEquals("" + n, G.preferenceManager.getString("HellpNum", null));
             int shown = n + 1;
             waitFor(() -> overlays(a).size() == shown);

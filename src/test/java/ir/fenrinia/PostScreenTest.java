@@ -176,10 +176,10 @@ public class PostScreenTest extends AppTest {
         open("105").findViewById(R.id.btnbookmark).performClick();
         assertEquals("به علاقه مندی ها اضافه شد.", ShadowToast.getTextOfLatestToast());
         started();
-        main.result.openDrawer();
-        waitFor(() -> main.result.getRecyclerView().getChildCount() > 3);
-        for (int i = 0; i < main.result.getRecyclerView().getChildCount(); i++) {
-            View item = main.result.getRecyclerView().getChildAt(i);
+        main.drawer.openDrawer();
+        waitFor(() -> main.drawer.getRecyclerView().getChildCount() > 3);
+        for (int i = 0; i < main.drawer.getRecyclerView().getChildCount(); i++) {
+            View item = main.drawer.getRecyclerView().getChildAt(i);
             TextView t = item.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);
             if (t != null && "نشان شده ها".contentEquals(t.getText())) item.performClick();
         }

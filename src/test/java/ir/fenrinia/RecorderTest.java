@@ -95,9 +95,9 @@ public class RecorderTest extends AppTest {
     public void recordsAndSendsQuestionFromDrawer() throws Exception {
         grant();
         mainActivity main = (mainActivity) launch().get();
-        main.result.openDrawer();
+        main.drawer.openDrawer();
         idle(500);
-        RecyclerView list = main.result.getRecyclerView();
+        RecyclerView list = main.drawer.getRecyclerView();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView name = row.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_name);

@@ -52,7 +52,7 @@ public class TagSubView extends RelativeLayout {
     /**
      * Only replaces the label text and attaches no listener.
      */
-    public void setDate(String name) {
+    public void setData(String name) {
         txtName.setText(name);
 
     }

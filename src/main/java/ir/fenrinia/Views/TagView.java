@@ -58,7 +58,7 @@ public class TagView extends RelativeLayout {
      * num is a String because setText(int) would read a number as a resource id. Each call
      * replaces the click listener, so only the latest name is sent.
      */
-    public void setDate(final String name, String num, String tagId) {
+    public void setData(final String name, String num, String tagId) {
         txtName.setText(name);
         numTxt.setText(num);
 

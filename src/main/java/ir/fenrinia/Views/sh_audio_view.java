@@ -116,7 +116,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
      * Restores the button state from whatever DownloadManager still records for this ID, so a
      * rebuilt view picks up a download that is already in progress or finished.
      */
-    public void setDate(String url, String id, String sizeFile, Activity a) {
+    public void setData(String url, String id, String sizeFile, Activity a) {
         URL = url;
         ID = id;
         activity = a;

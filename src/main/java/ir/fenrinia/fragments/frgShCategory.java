@@ -32,7 +32,7 @@ public class frgShCategory extends  Fragment{
 
 
 
-    public void frgShCategorya(FragmentManager fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
     @Override

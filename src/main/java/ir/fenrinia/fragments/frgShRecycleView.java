@@ -37,7 +37,7 @@ public class frgShRecycleView extends  Fragment{
 
 
 
-    public void frgShCategorya(FragmentManager fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
     @Override

@@ -58,7 +58,7 @@ public class testTab1 extends Fragment {
             new CustomLinearLayoutManager(getActivity(), 1, false);
 
 
-            recyclerView.setDate(linearLayoutManager);
+            recyclerView.setData(linearLayoutManager);
             // addJsonParams only stores Strings, so the String cast holds for values added there.
             Iterator<String> iter = jsonObject.keys();
             while (iter.hasNext()) {

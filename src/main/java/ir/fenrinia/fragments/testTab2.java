@@ -127,13 +127,13 @@ public class testTab2 extends Fragment {
     public void addTagSub(String name) {
         TagSubView tags = new TagSubView(getContext());
         tags.setTag("sticky");
-        tags.setDate(name);
+        tags.setData(name);
         scrollLayout.addView(tags);
     }
 
     public void addTag(String name, String num, String tagid) {
         TagView tagView = new TagView(getContext());
-        tagView.setDate(name, num, tagid);
+        tagView.setData(name, num, tagid);
         scrollLayout.addView(tagView);
         data.put(name, tagView);
     }

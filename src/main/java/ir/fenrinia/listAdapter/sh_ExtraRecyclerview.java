@@ -97,7 +97,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
      * This stores the manager that setRecyvleLisitener builds its endless listener from, so call
      * it first; it only attaches the adapter to the list.
      */
-    public void setDate(LinearLayoutManager mLayoutManager){
+    public void setData(LinearLayoutManager mLayoutManager){
         this.mLayoutManager = mLayoutManager ;
 
         recyclerListView.setAdapter(adapter);

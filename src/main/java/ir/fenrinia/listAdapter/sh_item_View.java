@@ -84,11 +84,11 @@ public class sh_item_View extends RelativeLayout {
 
 	}
 
-	public void setData(String idK, String content, String idMusic, String txtTime, String txtName,String listentTi,String cmmenttitle,String txtfavetitle,  String idn, boolean hasImage) {
+	public void setData(String idK, String content, String tags, String txtTime, String txtName,String listentTi,String cmmenttitle,String txtfavetitle,  String idn, boolean hasImage) {
 
 
 		txtContent.setText(content);
-        txtTag.setText(idMusic);
+        txtTag.setText(tags);
 		this.txtTime.setText(txtTime);
 		this.txtName.setText(txtName);
 
