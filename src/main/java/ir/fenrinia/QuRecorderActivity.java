@@ -122,8 +122,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                         java.text.DateFormat fo = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                         fo.setTimeZone(TimeZone.getTimeZone("GMT"));
                         String dateFormatted = fo.format(date);
-                        String CurrentDuration = dateFormatted.toString();
-                        TimerTxt.setText(CurrentDuration);
+                        TimerTxt.setText(dateFormatted);
                     }
                     // Reposts itself every 1000 ms through mHandlerP until stopPlaying removes it.
                     mHandlerP.postDelayed(this, 1000);
@@ -262,8 +261,6 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         actionbar_view.searchViewEnable(actionbar_view.btn2);
         toolbar = actionbar_view.toolbar;
 
-        G.contex.getContentResolver();
-
         if (Build.VERSION.SDK_INT >= 21) {
             toolbar.setElevation(0);
         }
@@ -388,13 +385,13 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                         }, 120, 1000);
 
                         v.setTag(1);
-                        ((Button) v).setBackgroundResource(R.drawable.ic_stop_rec_icon);
+                        v.setBackgroundResource(R.drawable.ic_stop_rec_icon);
                         ActionTxt.setText(G.contex.getResources().getString(R.string.QuF2));
                         startRecording();
                         break;
                     case 1 :
                         v.setTag(2);
-                        ((Button) v).setBackgroundResource(R.drawable.ic_play);
+                        v.setBackgroundResource(R.drawable.ic_play);
                         ActionTxt.setText(G.contex.getResources().getString(R.string.QuF3));
                         // Stops the countdown so its timeout branch cannot fire later on a
                         // recording that has already stopped.
@@ -409,12 +406,12 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                         seekBar.setVisibility(View.VISIBLE);
                         seekBar.setProgress(0);
                         v.setTag(3);
-                        ((Button) v).setBackgroundResource(R.drawable.ic_stop_play);
+                        v.setBackgroundResource(R.drawable.ic_stop_play);
                         startPlaying();
                         break;
                     case 3 :
                         v.setTag(2);
-                        ((Button) v).setBackgroundResource(R.drawable.ic_play);
+                        v.setBackgroundResource(R.drawable.ic_play);
                         stopPlaying();
                         break;
                 }
@@ -569,8 +566,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                 java.text.DateFormat fo = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                 fo.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String dateFormatted = fo.format(date);
-                String CurrentDuration = dateFormatted.toString();
-                TimerTxt.setText(CurrentDuration);
+                TimerTxt.setText(dateFormatted);
             }
         }
     }
@@ -652,14 +648,12 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
      */
     public MaterialDialog showProgressDialog(String title , String conten , boolean cancelable){
 
-        MaterialDialog materialDialog = new MaterialDialog.Builder(this)
+        return new MaterialDialog.Builder(this)
                 .title(title)
                 .content(conten)
                 .cancelable(cancelable)
                 .progress(true, 0)
                 .progressIndeterminateStyle(true).build();
-
-        return  materialDialog ;
     }
 
 }

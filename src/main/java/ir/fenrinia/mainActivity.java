@@ -1171,14 +1171,14 @@ public class mainActivity extends AppCompatActivity {
                             } else {
                                 imgFirstMsgL.setVisibility(View.GONE);
                             }
-                            boolean cancelable = (jsonObject.getString("canelable").equals("1") ? true : false);
+                            boolean cancelable = jsonObject.getString("canelable").equals("1");
                             SharedPreferences.Editor editor = G.preferenceManager.edit();
                             editor.putString("firstNotificationID", jsonObject.getString("id"));
                             editor.commit();
                             G.firstNotificationID = G.preferenceManager.getString("firstNotificationID", "");
                             Log.d("msaKKK", G.firstNotificationID);
                             final boolean finishOnDismiss = cancelable;
-                            MaterialDialog materialDialog = new MaterialDialog.Builder(mainActivity.this)
+                            new MaterialDialog.Builder(mainActivity.this)
                                     .title(jsonObject.getString("title"))
                                     .customView(view, true)
                                     .neutralText("انصراف")
@@ -1309,14 +1309,14 @@ public class mainActivity extends AppCompatActivity {
                             } else {
                                 imgFirstMsgL.setVisibility(View.GONE);
                             }
-                            boolean cancelable = (jsonObject.getString("canelable").equals("1") ? true : false);
+                            boolean cancelable = jsonObject.getString("canelable").equals("1");
                             SharedPreferences.Editor editor = G.preferenceManager.edit();
                             editor.putString("MsaFirstNotificationID", jsonObject.getString("id"));
                             editor.commit();
                             G.MsaFirstNotificationID = G.preferenceManager.getString("MsaFirstNotificationID", "");
                             Log.d("msaKKK", G.MsaFirstNotificationID);
                             final boolean finishOnDismiss = cancelable;
-                            MaterialDialog materialDialog = new MaterialDialog.Builder(mainActivity.this)
+                            new MaterialDialog.Builder(mainActivity.this)
                                     .title(jsonObject.getString("title"))
                                     .customView(view, true)
                                     .neutralText("انصراف")
@@ -1469,8 +1469,6 @@ public class mainActivity extends AppCompatActivity {
     public class WrapContentTransformation implements Transformation {
         @Override
         public Bitmap transform(Bitmap source) {
-            int size = Math.min(source.getWidth(), source.getHeight());
-
             G.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {

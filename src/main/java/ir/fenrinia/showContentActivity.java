@@ -35,7 +35,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.libs.CustomLinearLayoutManager;
 import com.libs.ParallaxScrollView;
 import com.ocman.searchviewwidget.SearchViewWidget;
 import com.persianProgrammerGithub.JustifiedTextView;
@@ -103,7 +102,6 @@ public class showContentActivity extends AppCompatActivity {
         final sh_ExtraRecyclerview recyclerviewSimilar = (sh_ExtraRecyclerview) findViewById(R.id.recyclerviewA);
         recyclerviewSimilar.context=this;
         final sh_ExtraRecyclerview recyclerviewComment = (sh_ExtraRecyclerview) findViewById(R.id.recyclerviewComment);
-        new CustomLinearLayoutManager(this,1,false);
         recyclerviewComment.context=this;
         LinearLayoutManager commentLayoutManager = new LinearLayoutManager(this);
         recyclerviewComment.recyclerListView.setLayoutManager(commentLayoutManager);
@@ -575,8 +573,7 @@ public class showContentActivity extends AppCompatActivity {
                             }
                         });
 
-                        myHashTagHelper MyHashTagHelper = myHashTagHelper.Creator.create(Color.parseColor("#2996cc"), null, null);
-                        MyHashTagHelper.handle(txtTag);
+                        myHashTagHelper.Creator.create(Color.parseColor("#2996cc"), null, null).handle(txtTag);
 
                         Picasso.with(G.contex).load(G.imgUrld+id+".jpg").placeholder(R.drawable.pr).into(imgHeader);
                         Audio1.setData(G.FILE_URL+id+"_"+FileName+"_a2.mp3",id,FileSize,showContentActivity.this);
@@ -711,14 +708,13 @@ public class showContentActivity extends AppCompatActivity {
         });
     }
     public MaterialDialog showProgressDialog(String title,String content,boolean cancelable){
-        MaterialDialog materialDialog=new MaterialDialog.Builder(this)
+        return new MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)
                 .cancelable(cancelable)
                 .progress(true, 0)
                 .progressIndeterminateStyle(true)
                 .build();
-        return materialDialog;
     }
     public void RejesterAction(){
         new MaterialDialog.Builder(this)

@@ -118,9 +118,7 @@ public class showMoreActivity extends AppCompatActivity {
                 modes[0] = new int[]{3, 2, 1, 0};
                 break;
         }
-        ArrayAdapter<String> adapter;
-
-        adapter= new ArrayAdapter<String>(this, R.layout.spiiner_item_view, items[0]);
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(this, R.layout.spiiner_item_view, items[0]);
         ActionSpinner.setAdapter(adapter);
         ActionSpinner.setVisibility(View.VISIBLE);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -385,9 +383,7 @@ public class showMoreActivity extends AppCompatActivity {
                 modes[0] = new int[]{3, 2, 1, 0};
                 break;
         }
-        ArrayAdapter<String> adapter;
-
-        adapter= new ArrayAdapter<String>(this, R.layout.spiiner_item_view, items[0]);
+        ArrayAdapter<String> adapter= new ArrayAdapter<String>(this, R.layout.spiiner_item_view, items[0]);
         // This is the same guard as in onCreate. The new listener must ignore the selection made
         // by setAdapter below, or every refresh would trigger the next one.
         final boolean firstSelection[]={false};

@@ -270,7 +270,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                                 DateFormat formatter = new SimpleDateFormat("mm:ss");
                                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-                                Duration = formatter.format(date).toString();
+                                Duration = formatter.format(date);
                                 CurrentDuration = "00:00";
 
                                 LabelPlayer.setText(CurrentDuration + "/" + Duration);
@@ -289,8 +289,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
                                             Date date = new Date(mCurrentPosition);
                                             DateFormat formatter = new SimpleDateFormat("mm:ss");
                                             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-                                            String dateFormatted = formatter.format(date);
-                                            CurrentDuration = dateFormatted.toString();
+                                            CurrentDuration = formatter.format(date);
                                             LabelPlayer.setText(CurrentDuration + "/" + Duration);
 
                                         }
@@ -377,7 +376,6 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
     public void setProgress() {
         if (!setProgB) {
             setProgB = true;
-            final float[] dl_progress = {0};
             myTimerProgress = new Timer();
             myTimerProgress.schedule(new TimerTask() {
                 @Override
@@ -428,8 +426,6 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int status = cursor.getInt(columnIndex);
-                int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
-                cursor.getInt(columnReason);
 
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     long downloadID = G.preferenceManager.getLong(ID, 0);
@@ -586,8 +582,7 @@ public class sh_audio_view extends RelativeLayout implements View.OnClickListene
             Date date = new Date(progress);
             DateFormat formatter = new SimpleDateFormat("mm:ss");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-            String dateFormatted = formatter.format(date);
-            CurrentDuration = dateFormatted.toString();
+            CurrentDuration = formatter.format(date);
 
             LabelPlayer.setText(CurrentDuration + "/" + Duration);
         }

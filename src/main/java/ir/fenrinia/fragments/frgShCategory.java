@@ -73,13 +73,11 @@ public class frgShCategory extends  Fragment{
                                     switch (i) {
                                         case 0:
                                             tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_a_z, "646464", "75b934"));
-                                            tabTxtView tabView = ((tabTxtView) tabLayout.getTabAt(0).getCustomView());
-                                            tabView.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                            ((tabTxtView) tabLayout.getTabAt(0).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                             break;
                                         case 1:
                                             tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_1_9, "646464", "f6a32d"));
-                                            tabTxtView tabView2 = ((tabTxtView) tabLayout.getTabAt(1).getCustomView());
-                                            tabView2.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                            ((tabTxtView) tabLayout.getTabAt(1).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                             break;
                                         case 2:
                                             tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), 0, "646464", "75B934"));
@@ -161,13 +159,11 @@ public class frgShCategory extends  Fragment{
                                         tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_a_z, "646464", "75b934"));
                                         // tabLayout was set to tabs above, so this is the same tab
                                         // just given its view.
-                                        tabTxtView tabView = ((tabTxtView) tabLayout.getTabAt(0).getCustomView());
-                                        tabView.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                        ((tabTxtView) tabLayout.getTabAt(0).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         break;
                                     case 1:
                                         tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_1_9, "646464", "f6a32d"));
-                                        tabTxtView tabView2 = ((tabTxtView) tabLayout.getTabAt(1).getCustomView());
-                                        tabView2.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                        ((tabTxtView) tabLayout.getTabAt(1).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         break;
                                     case 2:
                                         tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), 0, "646464", "75B934"));

@@ -73,13 +73,11 @@ public class frgShRecycleView extends  Fragment{
                                     switch (i) {
                                         case 0:
                                             tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_downloadha, "646464", "75B934"));
-                                            tabTxtView tabView = ((tabTxtView) tabLayout.getTabAt(0).getCustomView());
-                                            tabView.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                            ((tabTxtView) tabLayout.getTabAt(0).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                             break;
                                         case 1:
                                             tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_mahboobha, "646464", "DE2C51"));
-                                            tabTxtView tabView2 = ((tabTxtView) tabLayout.getTabAt(1).getCustomView());
-                                            tabView2.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                            ((tabTxtView) tabLayout.getTabAt(1).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                             break;
                                         case 2:
                                             tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_tazeha, "646464", "F6A32D"));
@@ -163,18 +161,15 @@ public class frgShRecycleView extends  Fragment{
                                         tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_downloadha, "646464", "75B934"));
                                         // tabLayout was set to tabs above, so this is the tab just
                                         // given its view.
-                                        tabTxtView tabView = ((tabTxtView) tabLayout.getTabAt(0).getCustomView());
-                                        tabView.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                        ((tabTxtView) tabLayout.getTabAt(0).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         break;
                                     case 1:
                                         tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_mahboobha, "646464", "DE2C51"));
-                                        tabTxtView tabView2 = ((tabTxtView) tabLayout.getTabAt(1).getCustomView());
-                                        tabView2.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                        ((tabTxtView) tabLayout.getTabAt(1).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         break;
                                     case 2:
                                         tab.setCustomView(new tabTxtView(getContext()).setData((String) viewPager.getAdapter().getPageTitle(i), R.drawable.ic_tazeha, "646464", "F6A32D"));
-                                        tabTxtView tabView3 = ((tabTxtView) tabLayout.getTabAt(2).getCustomView());
-                                        tabView3.txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                                        ((tabTxtView) tabLayout.getTabAt(2).getCustomView()).txtTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                                         break;
 
 

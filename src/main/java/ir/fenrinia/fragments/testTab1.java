@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.libs.CustomLinearLayoutManager;
-
 import ir.fenrinia.R;
 import ir.fenrinia.listAdapter.sh_ExtraRecyclerview;
 import ir.fenrinia.listAdapter.sh_itemArr;
@@ -55,7 +53,6 @@ public class testTab1 extends Fragment {
             recyclerView.recyclerListView.setLayoutManager(linearLayoutManager);
 
             recyclerView.recyclerListView.setHasFixedSize(true);
-            new CustomLinearLayoutManager(getActivity(), 1, false);
 
 
             recyclerView.setData(linearLayoutManager);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.libs.ParallaxScrollView;
 import com.melnykov.fab.FloatingActionButton;
 
 import ir.fenrinia.G;
@@ -76,7 +75,6 @@ public class testTab2 extends Fragment {
                 public void run() {
                     c.runOnUiThread(new Runnable() {
                         public void run() {
-                            ParallaxScrollView view = (ParallaxScrollView) v.findViewById(R.id.scrollview);
                             v.setBackgroundColor(Color.parseColor("#E6E6E6"));
                             // setFloatingButton must be called before this point, or the button is
                             // left unset.

@@ -73,12 +73,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
         ItemsArr = new ArrayList<sh_itemArr>();
 
         adapter = new sh_itemAdapter(context, ItemsArr);
-        recyclerListView = new RecyclerListView(context) {
-            @Override
-            protected void onLayout(boolean changed, int l, int t, int r, int b) {
-                super.onLayout(changed, l, t, r, b);
-            }
-        };
+        recyclerListView = new RecyclerListView(context);
         recyclerListView.setItemAnimator(null );
         recyclerListView.setLayoutAnimation(null);
         addView(recyclerListView);
@@ -173,8 +168,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
 
             new msaOkHttp().with(context).url(URL).addJsonPut(jsPost).setOnResalt(new msaOkHttp.onResalt() {
                 @Override
-                public void onComplet(final String  resultLoad) {
-                    String result = resultLoad ;
+                public void onComplet(final String result) {
                     Log.d("resultresult" ,"ocurded");
                     // INVISIBLE, unlike the GONE set in init, keeps its space in this layout.
                     loadingView.setVisibility(View.INVISIBLE);
@@ -327,8 +321,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
         fab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] items  ; ;
-                items = new String[] {"تازه ها","محبوب ها","ویژه ها"};
+                String[] items = {"تازه ها","محبوب ها","ویژه ها"};
 
                 new MaterialDialog.Builder(getContext())
                         .title("مرتب سازی")
@@ -406,8 +399,6 @@ public class sh_ExtraRecyclerview extends LinearLayout {
                 showFab();
             }
         });
-
-        final LinearLayoutManager layoutManager1 = (LinearLayoutManager) recyclerListView.getLayoutManager();
         // Pause image loading while the list is scrolling
         recyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override

@@ -56,7 +56,7 @@ public class sh_itemAdapter extends RecyclerView.Adapter<sh_itemAdapter.CustomVi
             v.setTag(1);
             holder = new CustomViewHolder2(v);
         }
-        return (CustomViewHolder) holder;
+        return holder;
 
     }
 
@@ -111,7 +111,7 @@ public class sh_itemAdapter extends RecyclerView.Adapter<sh_itemAdapter.CustomVi
         protected View view;
         public CustomViewHolder2(View view) {
             super(view);
-            this.view = (View) view;
+            this.view = view;
         }
     }
 
@@ -119,7 +119,7 @@ public class sh_itemAdapter extends RecyclerView.Adapter<sh_itemAdapter.CustomVi
         protected sh_item_View view;
         public CustomViewHolder(View view) {
             super(view);
-            if ((((int) view.getTag())) != 1) {
+            if ((int) view.getTag() != 1) {
                 this.view = (sh_item_View) view;
             }
         }

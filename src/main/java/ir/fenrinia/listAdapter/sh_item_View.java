@@ -113,12 +113,8 @@ public class sh_item_View extends RelativeLayout {
 
         txtTag.setTypeface(G.tf3);
 
-        myHashTagHelper MyHashTagHelper;
-
         // Hashtags in txtTag get the same blue as txtTime.
-        MyHashTagHelper = myHashTagHelper.Creator.create(Color.parseColor("#2996cc"), null, null);
-
-        MyHashTagHelper.handle(txtTag);
+        myHashTagHelper.Creator.create(Color.parseColor("#2996cc"), null, null).handle(txtTag);
 
 
 	}
