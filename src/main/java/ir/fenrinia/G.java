@@ -129,7 +129,7 @@ public class G extends Application {
     }
 
     public static void sendFCMtoM() {
-        String regId = contex.getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        String regId = contex.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null);
         if (!TextUtils.isEmpty(regId)) {
             new msaOkHttp()
                     .with(contex)

@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -135,7 +136,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
             ActionBtn.setTag(2);
             ActionBtn.setBackgroundResource(R.drawable.ic_play);
             stopPlaying();
-            G.showToast("پخش صدا ممکن نشد.", 0);
+            G.showToast("پخش صدا ممکن نشد.", Toast.LENGTH_SHORT);
         }
     }
 
@@ -187,7 +188,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
             mRecorder = null;
             qTimer.cancel();
             onClick(CancleBtn);
-            G.showToast("ضبط صدا ممکن نشد.", 0);
+            G.showToast("ضبط صدا ممکن نشد.", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -211,7 +212,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                 }else{
                     // Without the microphone permission the screen cannot record, so it closes.
                     finish();
-                    G.showToast("لطفا درخواست دسترسی برنامه را قبول کنید.",0);
+                    G.showToast("لطفا درخواست دسترسی برنامه را قبول کنید.", Toast.LENGTH_SHORT);
                 }
             }
                 break;
@@ -233,7 +234,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         setFileName();
         // Runtime permission checks apply only from API 23. Older versions grant RECORD_AUDIO at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // If the user has denied once before, the rationale dialog is shown first and the
@@ -261,7 +262,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
         actionbar_view.searchViewEnable(actionbar_view.btn2);
         toolbar = actionbar_view.toolbar;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0);
         }
         setSupportActionBar(toolbar);
@@ -447,7 +448,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
 
                 // A summary is required. The phone number may be empty.
                 if(TextUtils.isEmpty(EdtContentqu.getText())){
-                    G.showToast("لطفا خلاصه ی سوال را وارد نمایید",0);
+                    G.showToast("لطفا خلاصه ی سوال را وارد نمایید", Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -634,7 +635,7 @@ public class QuRecorderActivity extends AppCompatActivity implements View.OnClic
                 // The code is used as both the clip label and the clip text.
                 ClipData clip = ClipData.newPlainText(code, code);
                 clipboard.setPrimaryClip(clip);
-                G.showToast("در کیلیپ بورد کپی شد." , 0);
+                G.showToast("در کیلیپ بورد کپی شد." , Toast.LENGTH_SHORT);
             }
         });
         materialDialog.show();

@@ -133,7 +133,7 @@ public class mainActivity extends AppCompatActivity {
 
                 } else {
                     finish();
-                    G.showToast("لطفا درخواست دسترسی برنامه را قبول کنید.", 0);
+                    G.showToast("لطفا درخواست دسترسی برنامه را قبول کنید.", Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -325,7 +325,7 @@ public class mainActivity extends AppCompatActivity {
     // Reads the reg id from shared preferences
     // and subscribes to the global topic when it exists
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         G.sendFCMtoM();
 
@@ -582,10 +582,10 @@ public class mainActivity extends AppCompatActivity {
                                                                             SharedPreferences.Editor PrefEdit = G.preferenceManager.edit();
                                                                             PrefEdit.putString("SKUPRE", jsonObject.getString("sku"));
                                                                             PrefEdit.commit();
-                                                                            G.showToast(getString(R.string.sucOfferreq), 0);
+                                                                            G.showToast(getString(R.string.sucOfferreq), Toast.LENGTH_SHORT);
                                                                             showMsgPremume();
                                                                         } else {
-                                                                            G.showToast(getString(R.string.faldeOfferreg), 0);
+                                                                            G.showToast(getString(R.string.faldeOfferreg), Toast.LENGTH_SHORT);
                                                                         }
                                                                     } catch (JSONException e1) {
                                                                         e1.printStackTrace();
@@ -818,7 +818,7 @@ public class mainActivity extends AppCompatActivity {
                                                     SharedPreferences.Editor PrefEdit = G.preferenceManager.edit();
                                                     PrefEdit.putString("SKUPRE", jsonObject.getString("sku"));
                                                     PrefEdit.commit();
-                                                    G.showToast(getString(R.string.sucOfferreq), 0);
+                                                    G.showToast(getString(R.string.sucOfferreq), Toast.LENGTH_SHORT);
                                                     Intent item = new Intent(G.contex, inAppBillingActivity.class);
                                                     item.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     G.contex.startActivity(item);
@@ -1207,7 +1207,7 @@ public class mainActivity extends AppCompatActivity {
                                                     case "1":
                                                         break;
                                                     case "2":
-                                                        Intent resultIntent = new Intent("android.intent.action.VIEW");
+                                                        Intent resultIntent = new Intent(Intent.ACTION_VIEW);
                                                         resultIntent.setData(Uri.parse(jsonObject.getString("data2")));
                                                         startActivity(resultIntent);
                                                         break;
@@ -1235,7 +1235,7 @@ public class mainActivity extends AppCompatActivity {
                                                     case "1":
                                                         break;
                                                     case "2":
-                                                        Intent resultIntent = new Intent("android.intent.action.VIEW");
+                                                        Intent resultIntent = new Intent(Intent.ACTION_VIEW);
                                                         resultIntent.setData(Uri.parse(jsonObject.getString("data1")));
                                                         startActivity(resultIntent);
                                                         break;
@@ -1345,7 +1345,7 @@ public class mainActivity extends AppCompatActivity {
                                                     case "1":
                                                         break;
                                                     case "2":
-                                                        Intent resultIntent = new Intent("android.intent.action.VIEW");
+                                                        Intent resultIntent = new Intent(Intent.ACTION_VIEW);
                                                         resultIntent.setData(Uri.parse(jsonObject.getString("data2")));
                                                         startActivity(resultIntent);
                                                         break;
@@ -1373,7 +1373,7 @@ public class mainActivity extends AppCompatActivity {
                                                     case "1":
                                                         break;
                                                     case "2":
-                                                        Intent resultIntent = new Intent("android.intent.action.VIEW");
+                                                        Intent resultIntent = new Intent(Intent.ACTION_VIEW);
                                                         resultIntent.setData(Uri.parse(jsonObject.getString("data1")));
                                                         startActivity(resultIntent);
                                                         break;

@@ -84,7 +84,7 @@ public class showContentActivity extends AppCompatActivity {
         if (G.readFileExternal("", "aa").equals("")) {
             JSONArray jd=new JSONArray();
             G.writeFileExternal("", "aa", jd.toString());
-            G.showToast(jd.toString(),0);
+            G.showToast(jd.toString(), Toast.LENGTH_SHORT);
         }
         scrollview = (ParallaxScrollView) findViewById(R.id.scrollview);
         scrollview.setShadowHeight(0);
@@ -528,7 +528,7 @@ public class showContentActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        G.showToast(jsAll.getString("diActiveComment"),0);
+                                        G.showToast(jsAll.getString("diActiveComment"), Toast.LENGTH_SHORT);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -632,12 +632,12 @@ public class showContentActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         finish();
-                        G.showToast("این مطلب وجود ندارد",0);
+                        G.showToast("این مطلب وجود ندارد", Toast.LENGTH_SHORT);
                     }
                 }
                 if ("0".equals(result)) {
                     finish();
-                    G.showToast("این مطلب وجود ندارد",0);
+                    G.showToast("این مطلب وجود ندارد", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -877,7 +877,7 @@ public class showContentActivity extends AppCompatActivity {
                                                         SharedPreferences.Editor PrefEdit = G.preferenceManager.edit();
                                                         PrefEdit.putString("SKUPRE", jsonObject.getString("sku"));
                                                         PrefEdit.commit();
-                                                        G.showToast(getString(R.string.sucOfferreq),0);
+                                                        G.showToast(getString(R.string.sucOfferreq), Toast.LENGTH_SHORT);
                                                         Intent billingIntent = new Intent(G.contex, inAppBillingActivity.class);
                                                         billingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         G.contex.startActivity(billingIntent);

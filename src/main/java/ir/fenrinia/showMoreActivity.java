@@ -58,7 +58,7 @@ public class showMoreActivity extends AppCompatActivity {
         toolbar = actionbar_view.toolbar;
         ContentResolver mContentResolver =  G.contex.getContentResolver();
         // setElevation exists only from API 21; an elevation of 0 removes the toolbar shadow.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             toolbar.setElevation(0);
         }
         setSupportActionBar(toolbar);
@@ -68,7 +68,7 @@ public class showMoreActivity extends AppCompatActivity {
         viewPager = (customViewPager) findViewById(R.id.viewpager);
         final Spinner ActionSpinner = (Spinner) actionbar_view.findViewById(R.id.spinnerACtionBar);
         // setDropDownVerticalOffset exists only from API 16.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             ActionSpinner.setDropDownVerticalOffset(G.dpToPixels(12));
         }
 
@@ -184,7 +184,7 @@ public class showMoreActivity extends AppCompatActivity {
             // height and its shadows are hidden.
             questionsFragment.a2=null;
             questionsFragment.a3=null;
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 // The cast requires the parent of actionbar_view to be an AppBarLayout. Flags of 0
                 // keep the bar from scrolling away with the content.
                 AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) actionbar_view.getLayoutParams();
@@ -197,7 +197,7 @@ public class showMoreActivity extends AppCompatActivity {
         } else if (getIntent().hasExtra("faveset")) {
             ActionSpinner.setVisibility(View.GONE);
             actionbar_view.lblTitile.setText("نشان شده ها");
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) actionbar_view.getLayoutParams();
                 param.setScrollFlags(0);
             }
@@ -240,7 +240,7 @@ public class showMoreActivity extends AppCompatActivity {
         }else if (getIntent().hasExtra("myQuestion")) {
             ActionSpinner.setVisibility(View.GONE);
             actionbar_view.lblTitile.setText("سوال های من");
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) actionbar_view.getLayoutParams();
                 param.setScrollFlags(0);
             }

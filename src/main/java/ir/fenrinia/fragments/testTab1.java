@@ -49,7 +49,7 @@ public class testTab1 extends Fragment {
             final FragmentActivity activity = getActivity();
 
 
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 1, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             recyclerView.recyclerListView.setLayoutManager(linearLayoutManager);
 
             recyclerView.recyclerListView.setHasFixedSize(true);

@@ -403,7 +403,7 @@ public class sh_ExtraRecyclerview extends LinearLayout {
         recyclerListView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if( newState == 0 ) {
+                if( newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Fresco.getImagePipeline().resume();
                 } else {
                     Fresco.getImagePipeline().pause();
