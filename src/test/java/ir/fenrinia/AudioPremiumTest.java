@@ -163,7 +163,7 @@ public class AudioPremiumTest extends AppTest {
                 "idserver=? AND dbtype=?", new String[]{id, "" + G.DOWNLOADTYPE}, null);
     }
 
-    /** Job 14: the answer audio downloads, plays in any zone, seeks, pauses, reports the listen and is saved; the question audio pauses it; leaving releases both. */
+    /** The answer audio downloads, plays in any zone, seeks, pauses, reports the listen and is saved; the question audio pauses it; leaving releases both. */
     @Test
     public void answerAudioDownloadsPlaysAndIsSaved() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
@@ -227,7 +227,7 @@ public class AudioPremiumTest extends AppTest {
         assertEquals(0, open("101").Audio1.btnP.getTag());
     }
 
-    /** Job 15: the drawer's premium item leads to billing, which finds no purchase; offer codes go to checkoffers.php. */
+    /** The drawer's premium item leads to billing, which finds no purchase; offer codes go to checkoffers.php. */
     @Test
     public void premiumItemAndOfferCodes() throws Exception {
         mainActivity main = (mainActivity) launch().get();
@@ -257,7 +257,7 @@ public class AudioPremiumTest extends AppTest {
         waitFor(() -> dialog().getContentView().getText().toString().contains("کانال تلگرام"));
     }
 
-    /** Job 16: a downloaded post is listed from the drawer and opens from the database with the server stopped, no failure box. */
+    /** A downloaded post is listed from the drawer and opens from the database with the server stopped, no failure box. */
     @Test
     public void downloadedQuestionOpensOffline() throws Exception {
         String q = server.posts.get("105").get("q").getAsString();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
 import android.os.Looper;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -76,7 +77,7 @@ public class DrawerTest extends AppTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
-    /** Job 18: header opens the profile; avatar picked, cropped, saved, shown; OK updates server, "mid", header. */
+    /** Header opens the profile; avatar picked, cropped, saved, shown; OK updates server, "mid", header. */
     @Test
     public void profileWithAvatar() throws Exception {
         mainActivity a = start(false);
@@ -113,7 +114,7 @@ public class DrawerTest extends AppTest {
         assertEquals("مریم", name.getText().toString());
     }
 
-    /** Job 19: question count in the drawer; startup notice with title, content, buttons; action 3 opens the post. */
+    /** Question count in the drawer; startup notice with title, content, buttons; action 3 opens the post. */
     @Test
     public void countAndStartupNotice() throws Exception {
         mainActivity a = start(true);
@@ -130,7 +131,7 @@ public class DrawerTest extends AppTest {
         assertEquals("105", post.getStringExtra("id"));
     }
 
-    /** Job 20: the first visit shows the main help sequence item by item; the next visit does not. */
+    /** The first visit shows the main help sequence item by item; the next visit does not. */
     @Test
     public void helpShownOnce() throws Exception {
         mainActivity a = start(false);
@@ -148,7 +149,7 @@ public class DrawerTest extends AppTest {
         assertTrue(overlays(b).isEmpty());
     }
 
-    /** Job 21: radio tab whose share action shares the page; about; Telegram; Bazaar rating; share the app. */
+    /** Radio tab whose share action shares the page; about; Telegram; Bazaar rating; share the app. */
     @Test
     public void links() throws Exception {
         mainActivity a = start(false);
@@ -176,7 +177,7 @@ public class DrawerTest extends AppTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("cafebazaar.ir/app/?id=ir.fenrinia"));
     }
 
-    /** Job 22: back shows the exit dialog; "ثبت نظر" rates; the first exit asks to join the channel, later ones close. */
+    /** Back shows the exit dialog; "ثبت نظر" rates; the first exit asks to join the channel, later ones close. */
     @Test
     public void exitDialog() throws Exception {
         mainActivity a = start(false);
@@ -198,7 +199,7 @@ public class DrawerTest extends AppTest {
         assertEquals(b.getString(R.string.exite), dialog().getTitleView().getText().toString());
     }
 
-    /** Job 23: "registrationComplete" subscribes to "global", sends the stored reg id, only while the screen is shown; a finished download is logged. */
+    /** A "registrationComplete" subscribes to "global", sends the stored reg id, only while the screen is shown; a finished download is logged. */
     @Test
     public void pushAndDownloadLog() throws Exception {
         FirebaseMessaging.getInstance().getTopics().clear();
@@ -208,7 +209,7 @@ public class DrawerTest extends AppTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete"));
         waitFor(() -> FirebaseMessaging.getInstance().getTopics().contains("global"));
-        a.getSharedPreferences("ah_firebase", 0).edit().putString("regId", "reg-77").commit();
+        a.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).edit().putString("regId", "reg-77").commit();
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("registrationComplete"));
         waitFor(() -> server.regIds.contains("reg-77"));
         controller.pause().resume();

@@ -51,11 +51,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-8 of the main screen, from the app's start against the stub server. */
+/** The main screen, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTest {
 
-    /** Job 1: once the help sequence "_7" has fired, the app opens on Home. */
+    /** Once the help sequence "_7" has fired, the app opens on Home. */
     @Test
     public void laterRunOpensHome() throws Exception {
         mainActivity a = home();
@@ -63,7 +63,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
-    /** Job 2: the three lists fill from page 0; scrolling to the end adds the next page behind a loading row. */
+    /** The three lists fill from page 0; scrolling to the end adds the next page behind a loading row. */
     @Test
     public void homeFeedFillsAndPages() throws Exception {
         mainActivity a = home();
@@ -86,7 +86,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(1, count("getposts.php", "tagid=1", "page=1"));
     }
 
-    /** Job 2: a refused request shows the retry box, for the Topics pages too; retry sends the same request again and the list fills. */
+    /** A refused request shows the retry box, for the Topics pages too; retry sends the same request again and the list fills. */
     @Test
     public void refusedRequestShowsRetryBox() throws Exception {
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -105,7 +105,7 @@ public class MainScreenTest extends AppTest {
         for (String t : new String[]{"1", "2", "3"}) assertEquals(1, count("getposts.php", "tagid=" + t, "page=0"));
     }
 
-    /** Job 3: tapping a post row opens showContentActivity with its id. */
+    /** Tapping a post row opens showContentActivity with its id. */
     @Test
     public void tappingPostOpensIt() throws Exception {
         mainActivity a = home();
@@ -115,7 +115,7 @@ public class MainScreenTest extends AppTest {
         assertEquals(showContentActivity.class.getName() + " 1024", i.getComponent().getClassName() + " " + i.getStringExtra("id"));
     }
 
-    /** Job 4: an age group reloads every list with ?mode=N showing only its posts, and comes first in the spinner. */
+    /** An age group reloads every list with ?mode=N showing only its posts, and comes first in the spinner. */
     @Test
     public void ageFilterReloadsLists() throws Exception {
         mainActivity a = home();
@@ -126,7 +126,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("۷ سال دوم", spinner.getAdapter().getItem(0));
     }
 
-    /** Job 5: both Topics pages fill; the filter box hides tags whose name lacks the text. */
+    /** Both Topics pages fill; the filter box hides tags whose name lacks the text. */
     @Test
     public void topicsFillAndFilter() throws Exception {
         mainActivity a = (mainActivity) launch().get();
@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** Job 6: tapping a tag opens its results: the tag as title, three lists of its posts, sorted as Home's tabs are. */
+    /** Tapping a tag opens its results: the tag as title, three lists of its posts, sorted as Home's tabs are. */
     @Test
     public void tappingTagOpensTagResults() throws Exception {
         ViewGroup page = topicPage((mainActivity) launch().get(), 1);
@@ -155,7 +155,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("126 103", posts(m.questionsFragment.a3).get(0).id + " " + posts(m.questionsFragment.a1).get(0).id); // newest, most listened
     }
 
-    /** Job 7: the search button opens the bar; submitting opens one list of the posts holding the text; up closes it. */
+    /** The search button opens the bar; submitting opens one list of the posts holding the text; up closes it. */
     @Test
     public void searchOpensResults() throws Exception {
         mainActivity a = home();
@@ -174,7 +174,7 @@ public class MainScreenTest extends AppTest {
         assertTrue(m.isFinishing());
     }
 
-    /** Job 8: a button (and label) handed to testTab1/testTab2 before their view is built open the sort dialog. */
+    /** A button (and label) handed to testTab1/testTab2 before their view is built open the sort dialog. */
     @Test
     public void sortDialogReloadsAndLabels() throws Exception {
         laterRun();

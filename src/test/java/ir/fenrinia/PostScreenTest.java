@@ -93,7 +93,7 @@ public class PostScreenTest extends AppTest {
         }
     }
 
-    /** Job 9: question, answer, expert, time, coloured tags, counts, like state; similar posts; comments. */
+    /** Question, answer, expert, time, coloured tags, counts, like state; similar posts; comments. */
     @Test
     public void loadShowsPostSimilarAndComments() throws Exception {
         showContentActivity a = open("105");
@@ -115,7 +115,7 @@ public class PostScreenTest extends AppTest {
         assertEquals("ممنون، خیلی کمک کرد. نرگس", comments.ItemsArr.get(0).QuStr + " " + comments.ItemsArr.get(2).NameE);
     }
 
-    /** Job 10: from the Home list, a like with no user registers a name first; the count reaches the Home row. */
+    /** From the Home list, a like with no user registers a name first; the count reaches the Home row. */
     @Test
     public void likeRegistersNameThenCountsOnScreenAndHomeRow() throws Exception {
         mainActivity main = (mainActivity) launch().get();
@@ -150,7 +150,7 @@ public class PostScreenTest extends AppTest {
         assertEquals("0", home.ItemsArr.get(0).arg3);
     }
 
-    /** Job 11: a comment goes to the server for review; the field clears and the panel closes. */
+    /** A comment goes to the server for review; the field clears and the panel closes. */
     @Test
     public void commentIsSentAndPanelCloses() throws Exception {
         user();
@@ -169,7 +169,7 @@ public class PostScreenTest extends AppTest {
                 + server.pending.get(0).get("uid").getAsString() + " " + server.pending.get(0).get("txt").getAsString());
     }
 
-    /** Job 12: a bookmark is stored; the drawer's "نشان شده ها" lists it with its counts and opens it. */
+    /** A bookmark is stored; the drawer's "نشان شده ها" lists it with its counts and opens it. */
     @Test
     public void bookmarkShowsInFavouritesAndOpens() throws Exception {
         mainActivity main = (mainActivity) launch().get();
@@ -194,7 +194,7 @@ public class PostScreenTest extends AppTest {
         assertEquals("105", started().getStringExtra("id"));
     }
 
-    /** Job 13: the share text holds the question and the post link; that link opens the same post. */
+    /** The share text holds the question and the post link; that link opens the same post. */
     @Test
     public void shareAndLinkOpenSamePost() throws Exception {
         open("105").findViewById(R.id.btn_share).performClick();

@@ -90,7 +90,7 @@ public class RecorderTest extends AppTest {
         return file;
     }
 
-    /** Job 17: drawer item, intro dialog, record with countdown, stop, play, next, send, tracking code, copy, reset. */
+    /** Drawer item, intro dialog, record with countdown, stop, play, next, send, tracking code, copy, reset. */
     @Test
     public void recordsAndSendsQuestionFromDrawer() throws Exception {
         grant();
