@@ -298,7 +298,6 @@ public class mainActivity extends AppCompatActivity {
 
         setSlidingDrawe(savedInstanceState);
 
-        final int[] lastState = {0};
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
