@@ -42,6 +42,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -63,6 +65,9 @@ public class AudioPremiumTest extends AppTest {
 
     @After
     public void reset() {
+        for (ActivityController<showContentActivity> c : screens) // as the process ends: no view polls on into the next test
+            if (!c.get().isDestroyed()) c.destroy();
+        screens.clear();
         BazaarBilling.reportPurchase(null);
         G.isOffline = G.isIsOfflineError = false;
     }
@@ -123,9 +128,11 @@ public class AudioPremiumTest extends AppTest {
     }
 
     static ActivityController<showContentActivity> screen;
+    static final List<ActivityController<showContentActivity>> screens = new ArrayList<>();
 
     static showContentActivity show(Intent i) throws Exception {
         screen = Robolectric.buildActivity(showContentActivity.class, i).setup();
+        screens.add(screen);
         showContentActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.ViewLoading).getVisibility() == View.GONE);
         return a;
