@@ -79,7 +79,7 @@ public class AudioPremiumTest extends AppTest {
 
         @Implementation
         protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = Environment.getExternalStoragePublicDirectory(dirType);
+            File dir = new File(Environment.getExternalStorageDirectory(), dirType); // as the device does; the host's shadow would put "/Rm/..." at the root
             dir.mkdirs();
             setDestinationFromBase(dir, subPath);
             return real;
