@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.bazaar.billing.BazaarBilling;
 import com.persianProgrammerGithub.JustifiedTextView;
 
@@ -138,14 +137,6 @@ public class AudioPremiumTest extends AppTest {
         return a;
     }
 
-    static MaterialDialog dialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     static Object field(sh_audio_view v, String name) throws Exception {
         Field f = sh_audio_view.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -242,7 +233,7 @@ public class AudioPremiumTest extends AppTest {
         settle();
         main.drawer.setSelection(101, true);
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
-        Intent restore = next();
+        Intent restore = started();
         assertTrue(restore.getBooleanExtra("restore", false));
         Robolectric.buildActivity(inAppBillingActivity.class, restore).setup();
         assertEquals("خریدی برای شما پیدا نشد.", ShadowToast.getTextOfLatestToast());
@@ -254,7 +245,7 @@ public class AudioPremiumTest extends AppTest {
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> "premium_off50".equals(G.preferenceManager.getString("SKUPRE", null)));
         assertEquals(main.getString(R.string.sucOfferreq), ShadowToast.getTextOfLatestToast());
-        Intent buy = next();
+        Intent buy = started();
         assertEquals(inAppBillingActivity.class.getName(), buy.getComponent().getClassName());
 
         main.drawer.setSelection(101, true);
@@ -277,13 +268,13 @@ public class AudioPremiumTest extends AppTest {
         mainActivity main = (mainActivity) launch().get();
         settle();
         main.drawer.setSelection(1, true);
-        showMoreActivity more = Robolectric.buildActivity(showMoreActivity.class, next()).setup().get();
+        showMoreActivity more = Robolectric.buildActivity(showMoreActivity.class, started()).setup().get();
         assertEquals(q, more.questionsFragment.a1.recyclerView.ItemsArr.get(0).QuStr);
         server.stop();
         int shown = ShadowDialog.getShownDialogs().size();
         waitFor(() -> more.questionsFragment.a1.recyclerView.recyclerListView.findViewHolderForAdapterPosition(0) != null);
         more.questionsFragment.a1.recyclerView.recyclerListView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardviewlistview).performClick();
-        showContentActivity off = show(next());
+        showContentActivity off = show(started());
         assertEquals(q, ((JustifiedTextView) off.findViewById(R.id.txtContent)).getText().toString());
         settle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
@@ -332,7 +323,7 @@ public class AudioPremiumTest extends AppTest {
         open("104").findViewById(R.id.fab3).performClick();
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
         dialog().getActionButton(DialogAction.NEGATIVE).performClick();
-        Intent buy = next();
+        Intent buy = started();
         Robolectric.buildActivity(inAppBillingActivity.class, buy).setup();
         assertEquals("خرید انجام نشد.", ShadowToast.getTextOfLatestToast());
         assertFalse(G.PREMIUM || G.preferenceManager.getBoolean("PREMIUM", false));

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -305,12 +304,8 @@ public class MainScreenTest extends AppTest {
         return t.getView().findViewById(R.id.scrollLayout);
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void pick(int i) throws Exception {
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog d = dialog();
         waitFor(() -> d.getRecyclerView().findViewHolderForAdapterPosition(i) != null);
         d.getRecyclerView().findViewHolderForAdapterPosition(i).itemView.performClick();
     }

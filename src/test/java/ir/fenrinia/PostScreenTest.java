@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.fenrinia.db.PostProvider;
@@ -54,10 +52,6 @@ public class PostScreenTest extends AppTest {
     static void user() {
         G.idMeUser = "501";
         G.nameMeUser = "سارا";
-    }
-
-    static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -128,7 +122,7 @@ public class PostScreenTest extends AppTest {
         showContentActivity a = start(showContentActivity.class, started());
         waitFor(() -> a.findViewById(R.id.ViewLoading).getVisibility() == View.GONE);
         a.findViewById(R.id.btnfave).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = dialog();
         dialog.getInputEditText().setText("مینا");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> G.idMeUser != null);
@@ -239,7 +233,7 @@ public class PostScreenTest extends AppTest {
     public void commentRules() throws Exception {
         showContentActivity a = open("105");
         a.findViewById(R.id.t2fab).performClick();
-        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog name = dialog();
         assertEquals("انتخاب نام", name.getTitleView().getText().toString());
         name.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("نام خود را وارد کنید.", ShadowToast.getTextOfLatestToast());
@@ -254,7 +248,7 @@ public class PostScreenTest extends AppTest {
             return r.newBuilder().body(ResponseBody.create(null, r.body().string().replaceAll(",\"name\":\"[^\"]*\"", ""))).build();
         }).build();
         a.findViewById(R.id.t2fab).performClick();
-        name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name = dialog();
         name.getInputEditText().setText("نرگس");
         name.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> G.idMeUser != null);

@@ -106,7 +106,7 @@ public class RecorderTest extends AppTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(QuRecorderActivity.class.getName(), started.getComponent().getClassName());
         QuRecorderActivity a = Robolectric.buildActivity(QuRecorderActivity.class, started).setup().get();
-        MaterialDialog intro = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog intro = dialog();
         assertTrue(intro.isShowing());
         assertEquals(a.getString(R.string.qu_first), intro.getContentView().getText().toString());
         intro.dismiss();
@@ -232,10 +232,10 @@ public class RecorderTest extends AppTest {
         msaOkHttp.client = up.newBuilder().addInterceptor(c -> { throw new IOException("down"); }).build();
         ((EditText) a.findViewById(R.id.edtContentQu)).setText("سوال");
         tap(a, R.id.nextBtn2);
-        waitFor(() -> "خطا در ارتباط".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        waitFor(() -> "خطا در ارتباط".equals(dialog().getTitleView().getText().toString()));
         assertTrue(server.questions.isEmpty());
         msaOkHttp.client = up;
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtCode) != null);
         assertEquals("سوال", server.questions.get(0).get("content").getAsString());
         ShadowDialog.getLatestDialog().dismiss();
@@ -255,7 +255,7 @@ public class RecorderTest extends AppTest {
         QuRecorderActivity a = open();
         ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
         assertEquals(Manifest.permission.RECORD_AUDIO, req.requestedPermissions[0]);
-        assertEquals(a.getString(R.string.qu_first), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertEquals(a.getString(R.string.qu_first), dialog().getContentView().getText().toString());
         int shown = ShadowDialog.getShownDialogs().size();
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(a.isFinishing());
